@@ -1,0 +1,5 @@
+package com.belrobex.smarthome;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,18 @@
+package com.belrobex.smarthome.communication.net;
+
+public class CIDReq extends IPPackage {
+	public CIDReq() {
+		command_id_ = 17;
+	}
+
+	/**
+	 * Copies the first length_ payload bytes, so data_ must hold at least that many.
+	 */
+	public byte[] getCid() {
+		byte[] cid = new byte[(int) length_];
+		for (int i = 0; i < length_; i++) {
+			cid[i] = data_.get(i);
+		}
+		return cid;
+	}
+}

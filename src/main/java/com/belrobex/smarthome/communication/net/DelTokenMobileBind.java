@@ -1,0 +1,11 @@
+package com.belrobex.smarthome.communication.net;
+
+/**
+ * Command 521 has no payload fields of its own.
+ */
+public class DelTokenMobileBind extends IPPackage {
+
+	public DelTokenMobileBind() {
+		command_id_ = 521;
+	}
+}

@@ -1,0 +1,134 @@
+package com.belrobex.smarthome.controls;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belrobex.smarthome.R;
+
+/**
+ * Draws an on or off bitmap with the light number centred over it.
+ */
+public class LightView extends View {
+	private Paint lightPaint; 
+	// 存图  
+	Bitmap light_off_bg, light_on_bg;  
+	private float panel_width,panel_height,textbaseY;
+	private String lightNumber;
+	private boolean isOpen;
+	
+	public LightView(Context context) {  
+        this(context, null);  
+    }  
+  
+    public LightView(Context context, AttributeSet attrs) {  
+        super(context, attrs);  
+        
+        textbaseY = 0;
+        isOpen = false;
+        
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.smart_light);
+        Drawable light_on_drawable = attributes.getDrawable(0);
+        Drawable mPanelBackground = attributes.getDrawable(0);
+        
+        // Bitmaps are taken only from BitmapDrawable. Any failure is logged and leaves the bitmaps
+        // null.
+        try {  
+        	lightNumber = attributes.getString(2);
+        	Drawable drawable = mPanelBackground;
+            light_off_bg = ((BitmapDrawable) drawable).getBitmap();
+            
+            mPanelBackground = light_on_drawable;
+            light_on_bg = ((BitmapDrawable) mPanelBackground).getBitmap();  
+        } catch (Exception e) {  
+        	Log.i("pude", e.getMessage());
+        } 
+        init();
+    }  
+    
+    /**
+     * The baseline centres the text vertically in panel_height. With height 40, top -13 and bottom
+     * 3: fontHeight 16, baseline 40 - 12 - 3 = 25. It is computed only here, using panel_height as
+     * it is at this moment.
+     */
+    private void init()
+    {
+    	lightPaint = new Paint();
+    	lightPaint.setTextSize(14);
+    	lightPaint.setTypeface(Typeface.DEFAULT);
+    	lightPaint.setColor(android.R.color.white);
+    	lightPaint.setTextAlign(Paint.Align.CENTER);
+    	
+    	Paint.FontMetrics fontM = lightPaint.getFontMetrics();
+    	float fontHeight = fontM.bottom - fontM.top;
+    	textbaseY = panel_height - (panel_height - fontHeight) / 2 - fontM.bottom;
+    }
+    
+    @Override  
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+    	// Requested size is replaced by the on bitmap's size, which must already be loaded. The
+    	// size is kept for text placement.
+    	params.width = light_on_bg.getWidth();  
+    	params.height = light_on_bg.getHeight();  
+    	panel_height = params.height;
+    	panel_width = params.width;
+    	super.setLayoutParams(params);  
+    }
+	
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        
+        return super.onTouchEvent(event);
+    }
+    
+    /**
+     * An empty string keeps the previous number. No redraw is requested.
+     */
+    public void setLightNumber(String number)
+	  {
+		  if(false == number.isEmpty())
+			  lightNumber = number;
+	  }
+    
+    @Override
+    protected void onDraw(Canvas canvas){
+    	super.onDraw(canvas);
+    	if(isOpen)
+    	{
+    		DrawBitmap(canvas,null, null,light_on_bg);
+    	}
+    	else
+    	{
+    		DrawBitmap(canvas,null, null,light_off_bg);
+    	}
+    	
+    	canvas.drawText(lightNumber, panel_width/2, textbaseY, lightPaint);
+    }
+ 
+/**
+ * Null rect draws the whole bitmap, and null rec places it at the origin at natural size. Drawing
+ * errors are swallowed.
+ */
+public void DrawBitmap(Canvas canvas,Rect rect, Rect rec,Bitmap bBitmap){
+		
+		try{
+			if(rec == null)
+			{
+				rec = new Rect(0,0,bBitmap.getWidth(),bBitmap.getHeight());
+			}
+			canvas.drawBitmap(bBitmap, rect, rec, new Paint());
+		}catch(Exception ex){
+		}
+	}
+}
