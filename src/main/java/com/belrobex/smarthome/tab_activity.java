@@ -1519,7 +1519,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
                 try {
                     Intent intent = new Intent(
                             tab_activity.this,
-                            ExpandableListItemActivity.class);
+                            FaqListActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1609,7 +1609,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
                 try {
                     Intent intent = new Intent(
                             tab_activity.this,
-                            ExpandableListItemActivity.class);
+                            FaqListActivity.class);
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -13,7 +13,7 @@ import com.belrobex.smarthome.observers.interfaces.IBinderObserver;
 import com.belrobex.smarthome.services.TcpService;
 import com.belrobex.smarthome.utils.LogHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class TcpServiceManagerSubject extends Subject<IBinderObserver> {
     Intent intent_ = null;
@@ -84,7 +84,7 @@ public class TcpServiceManagerSubject extends Subject<IBinderObserver> {
         ActivityManager manager = (ActivityManager) Global.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         //maximum services limit.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> runningService = manager.getRunningServices(Integer.MAX_VALUE);
 
         if (runningService.size() <= 0) {
             return false;

@@ -214,10 +214,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		{
 			synchronized(observers_)
 			{
-				for(ITcpObserver obj : observers_)
-				{
-					observers_.remove(obj);
-				}
+				observers_.clear();
 			}
 			isRunning_ = false;
 			synchronized(lock_)

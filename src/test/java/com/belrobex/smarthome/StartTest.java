@@ -1,0 +1,27 @@
+package com.belrobex.smarthome;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.GatewayStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	AppRun run;
+
+	@After
+	public void stop() {
+		run.stop();
+	}
+
+	@Test
+	public void firstStartOnWifiFindsGatewayAndShowsEmailForm() throws Exception {
+		run = new AppRun(new GatewayStandIn());
+		assertTrue(run.firstScreen() instanceof MainActivity);
+		assertTrue(run.standIn.commandsReceived().contains((int) com.belrobex.smarthome.communication.net.IPPackage.Constant.CID_REQ));
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent XG push SDK, which no package registry serves. Only the members the app
+ * calls; written from the app's use of them.
+ */
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+	String title;
+	String content;
+	String customContent;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCustomContent() {
+		return customContent;
+	}
+}
