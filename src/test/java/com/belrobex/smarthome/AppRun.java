@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.belrobex.smarthome.db.CloudHelper;
+import com.belrobex.smarthome.db.UserHelper;
 import com.belrobex.smarthome.services.TcpService;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ public class AppRun {
 	public final Application app;
 	public final TcpService service;
 	public ActivityController<MainActivity> main;
+	public static final String USER = "user@example.com";
 
 	public AppRun(GatewayStandIn standIn) throws Exception {
 		this.standIn = standIn;
@@ -86,6 +88,20 @@ public class AppRun {
 			return shown[0] != null;
 		});
 		return shown[0];
+	}
+
+	/** A user stored by an earlier registration, known to the stand-in too. */
+	public void storeUser() {
+		UserHelper users = new UserHelper(app);
+		users.InsertUserInfo(USER, "010203040506", "0a1b2c3d4e5f60718293a4b5");
+		users.Close();
+		standIn.addUser(USER, new byte[] {1, 2, 3, 4, 5, 6});
+	}
+
+	/** With a stored user, the start goes straight to the main screen. */
+	public tab_activity mainScreen() {
+		storeUser();
+		return (tab_activity) firstScreen();
 	}
 
 	/** Idles the main looper until the condition holds. */

@@ -24,4 +24,11 @@ public class StartTest {
 		assertTrue(run.firstScreen() instanceof MainActivity);
 		assertTrue(run.standIn.commandsReceived().contains((int) com.belrobex.smarthome.communication.net.IPPackage.Constant.CID_REQ));
 	}
+
+	@Test
+	public void storedUserGoesStraightToMainScreen() throws Exception {
+		run = new AppRun(new GatewayStandIn());
+		tab_activity main = run.mainScreen();
+		AppRun.until("discovery and status", 10000, () -> run.standIn.commandsReceived().contains(1));
+	}
 }

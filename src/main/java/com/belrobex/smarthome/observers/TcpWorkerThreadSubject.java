@@ -29,6 +29,7 @@ import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -139,7 +140,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		{
 			synchronized(observers_)
 			{
-				for(ITcpObserver obr : observers_)
+				for(ITcpObserver obr : new ArrayList<ITcpObserver>(observers_))
 					obr.onOpen();
 			}
 		}
@@ -154,7 +155,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			{
 				synchronized(observers_)
 				{
-					for(ITcpObserver obr : observers_)
+					for(ITcpObserver obr : new ArrayList<ITcpObserver>(observers_))
 					{
 						for(Iterator<IPPackage> iter = response_queue_.iterator(); iter.hasNext();)
 						{
