@@ -44,13 +44,15 @@ public class BootReceiver extends BroadcastReceiver
 
 			     Intent i = new Intent(context, MainActivity.class);
 
-			     i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP);
+			     i.setFlags(i.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			     context.startActivity(i);
 
 			 }else {//本应用已经在运行
 
 					Intent iTab = new Intent(context, tab_activity.class);
+
+					iTab.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			        context.startActivity(iTab);
 
