@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.belrobex.smarthome.db.CloudHelper;
 import com.belrobex.smarthome.db.UserHelper;
+import com.belrobex.smarthome.observers.TcpServiceManagerSubject;
 import com.belrobex.smarthome.services.TcpService;
 
 import org.robolectric.Robolectric;
@@ -41,6 +42,7 @@ public class AppRun {
 		app = RuntimeEnvironment.getApplication();
 		resetGlobal();
 		Global.getInstance().setContext(app);
+		((Initialization) app).tcp_service_manager_ = new TcpServiceManagerSubject();
 		service = Robolectric.setupService(TcpService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TcpService.class),
 				service.onBind(null));

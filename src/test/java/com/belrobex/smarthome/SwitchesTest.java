@@ -140,8 +140,6 @@ public class SwitchesTest {
 		assertEquals("Kettle", name(list, 1));
 		assertEquals("Kettle", storedName(MAC2));
 		run.stop();
-		// a new start is a new process: the first start's MainActivity no longer waits for the service
-		((Initialization) run.app).getTcpServiceManager().unregisterObserver(run.main.get());
 
 		ListView again = openSwitchTab();
 		assertEquals("Kettle", name(again, 1));
