@@ -297,6 +297,7 @@ public class GatewayStandIn {
 	public synchronized boolean sensorEnabled(int addr) { return devices.get(addr).enabled[mode - 1]; }
 	public synchronized boolean hasUser(String name) { return users.containsKey(name); }
 	public synchronized int pairingCount() { return pairings.size(); }
+	public synchronized List<String> pushTokens() { return new ArrayList<>(pairings.values()); }
 	public synchronized boolean alarmSound() { return alarmSound; }
 	public synchronized String gatewayVersion() { return ver(gwVersion); }
 	public synchronized List<Integer> commandsReceived() { return new ArrayList<>(received); }

@@ -383,6 +383,10 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 			Global.getInstance().IsFirstStartup = true;
 			isNeedSendMsgToCloud = true;
 		}else {
+			if (Global.getInstance().getConnectionType() == ConnectionType.CLOUD){
+				startTabActive();
+				return;
+			}
 			GatewayInfoModel model = gwLst.get(0);
 			CheckUserName req = new CheckUserName();
 			CheckUserName.Parameter para = req.new Parameter();
@@ -396,9 +400,6 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 			}
 			Global.getInstance().UserName = uname;
 			Global.getInstance().Password = pwd;
-			if (Global.getInstance().getConnectionType() == ConnectionType.CLOUD){
-				startTabActive();
-			}
 			if(Global.getInstance().IsFirstStartup){
 				LinearLayout layout = (LinearLayout)findViewById(R.id.gateway_conn_prompt);
 				layout.setVisibility(View.GONE);

@@ -358,6 +358,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		{
 			LogHelper.d(e);
 			last_exception_ = e;
+			return false;
 		}
 
 		try
