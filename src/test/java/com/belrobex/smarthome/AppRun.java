@@ -9,6 +9,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.belrobex.smarthome.db.CloudHelper;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -47,6 +50,9 @@ public class AppRun {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TcpService.class),
 				service.onBind(null));
 		setNetwork(ConnectivityManager.TYPE_WIFI);
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setBSSID("02:11:22:33:44:55");
+		shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
 		CloudHelper cloud = new CloudHelper(app);
 		cloud.updateData("127.0.0.1");
 		cloud.Close();

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.ConnectivityManager;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
@@ -114,12 +110,9 @@ public class SignInTest {
 
 	/**
 	 * A gateway stored as a registration on this Wi-Fi stores it: its tbl_users row and the
-	 * firstStartup setting, kept per access point (the Wi-Fi is given a BSSID for that).
+	 * firstStartup setting, kept per access point.
 	 */
 	void storeGateway(String user, String pwd, String cred) {
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setBSSID("02:11:22:33:44:55");
-		shadowOf(run.app.getSystemService(WifiManager.class)).setConnectionInfo(info);
 		UserHelper users = new UserHelper(run.app);
 		users.InsertUserInfo(user, pwd, cred);
 		users.Close();
