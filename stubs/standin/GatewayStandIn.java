@@ -103,7 +103,7 @@ public class GatewayStandIn {
 		device(0x0203, PIR, 0, false);
 		device(0x0204, SMOKE, 0, false);
 		device(0x0205, WATER, 0, false);
-		device(0x0301, BEACON, 0, false);	// after the other sensors: the app clears its beacon list on each later sensor
+		device(0x0301, BEACON, 0, false);
 		device(0x0401, SWITCH, 0, true);
 		device(0x0402, SWITCH, 0, false);
 		mode = 3;

@@ -1064,6 +1064,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			for(DeviceDiscovery.DeviceType sensor : sensors){
 				if(sensor.Type == 0x000F){
 					readBeconList();
+					break;
 				}else{
 					beconDeviceLstAdapater.clearDataAndUpdateUI();;
 				}
@@ -3263,13 +3264,13 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			SensorControl sc = sensorCtlHost_.getSensor(currentAlertsHistoryItemMac_);
 			if(sc != null)
 			{
-				if(current_chk_idx == R.id.rad_alarm_away)
+				if(rad_btn_away.isChecked())
 					sensor_alert_enabled.setStatus( sc.getEnable(SecurityState.Away));
 			
-				if(current_chk_idx == R.id.rad_alarm_home)
+				if(rad_btn_home.isChecked())
 					sensor_alert_enabled.setStatus(sc.getEnable(SecurityState.Home));
 				
-				if(current_chk_idx == R.id.rad_alarm_disarm)
+				if(rad_btn_dis.isChecked())
 					sensor_alert_enabled.setStatus(sc.getEnable(SecurityState.Disarm));
 				if(sc.getTriggler())
 				{
