@@ -44,7 +44,7 @@ import java.util.List;
 public class ColorPickerViewPanel extends View implements View.OnLongClickListener {
 
 	// 初始化数据
-	private static boolean isFirstLoad = true;
+	private boolean isFirstLoad = true;
 	private static final int BUTTOM_RECT_LEFT_COLOR = 0xFF9EDDF0;
 	private static final int BUTTOM_RECT_CENTER_COLOR = 0x00FFFFFF;
 	private static final int BUTTOM_RECT_RIGHT_COLOR = 0xFFFFF1C5;

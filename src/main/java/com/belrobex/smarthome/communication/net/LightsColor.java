@@ -47,18 +47,18 @@ public class LightsColor extends IPPackage {
 			B = (byte) Color.blue(color);
 			
 			// && binds tighter than ||, so G below 127 alone is enough to trigger compensation.
-			if ((short)R == 255 && (short)B < 127 || (short)G <127) {
+			if ((R & 0xff) == 255 && (B & 0xff) < 127 || (G & 0xff) < 127) {
 				G = compensateColor(G);
 				B = compensateColor(B);
 			}
 		}
 		
 		private byte compensateColor(byte val) {
-			if ((short)val < 127) {
+			if ((val & 0xff) < 127) {
 				// Takes off 40 percent, e.g. 100 becomes 60.
 				return (byte)(val - (val * 4 / 10));
 			} else {
-				return (byte)(val - ((255 - val) * 4 / 10));
+				return (byte)(val - ((255 - (val & 0xff)) * 4 / 10));
 			}
 		}
 	};
