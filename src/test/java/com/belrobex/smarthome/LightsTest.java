@@ -171,7 +171,6 @@ public class LightsTest {
 		back();
 		back();
 		run.stop();
-		((Initialization) run.app).getTcpServiceManager().unregisterAll();	// that process is gone
 
 		run = new AppRun(new GatewayStandIn());		// next start, same phone
 		main = run.mainScreen();
