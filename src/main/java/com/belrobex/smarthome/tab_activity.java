@@ -100,6 +100,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -3410,11 +3411,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							UserHelper userHelper = new UserHelper(tab_activity.this);
 							userHelper.deleteUserInfo(Convert.byteToHexString(credential));
 							userHelper.Close();
-							if(Global.getInstance().Credential.equals(credential))
+							if(Arrays.equals(Global.getInstance().Credential, credential))
 							{
-								
+								Global.getInstance().Credential = null;
 							}
-							Global.getInstance().Credential = null;
 							myHandler.sendEmptyMessage(0x1242);
 							break;
 				        }
