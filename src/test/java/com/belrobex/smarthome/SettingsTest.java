@@ -348,9 +348,9 @@ public class SettingsTest {
 		press(showingText(R.string.dialog_input_invalid_ip_prmpt), R.id.propmt_dialog_btnCancel);
 		assertEquals("127.0.0.1", new CloudHelper(run.app).getIpAddress());
 		click(page(CLOUD), R.id.lay_setting_cloud_address);
-		enter("10.0.0.7");
-		assertEquals("10.0.0.7", text(page(CLOUD), R.id.tv_setting_gw_update_value));
-		assertEquals("10.0.0.7", new CloudHelper(run.app).getIpAddress());
+		enter("127.0.0.7");
+		assertEquals("127.0.0.7", text(page(CLOUD), R.id.tv_setting_gw_update_value));
+		assertEquals("127.0.0.7", new CloudHelper(run.app).getIpAddress());
 		click(page(CLOUD), R.id.btn_setting_cloud_reset);
 		Dialog ask = showingText(R.string.dialog_propmt_cloud_reset_title);
 		press(ask, R.id.propmt_dialog_btnOk);
