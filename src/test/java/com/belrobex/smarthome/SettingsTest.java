@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageButton;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -399,6 +400,19 @@ public class SettingsTest {
 		FaqListActivity faq = run.startNext(FaqListActivity.class);
 		assertNotNull(faq);
 		assertTrue((faq.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		// Every question is listed; a tap on the second shows its answer under it, a second tap hides it.
+		String[] questions = faq.getResources().getStringArray(R.array.faq_questions);
+		String[] answers = faq.getResources().getStringArray(R.array.faq_answers);
+		ExpandableListView list = (ExpandableListView) ((ViewGroup) faq.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(questions.length, list.getExpandableListAdapter().getGroupCount());
+		for (int i = 0; i < questions.length; i++)
+			assertEquals(questions[i], ((TextView) list.getExpandableListAdapter().getGroupView(i, false, null, list)).getText().toString());
+		for (String shown : new String[] { answers[1], questions[2] }) {
+			shadowOf(Looper.getMainLooper()).idle();
+			list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(shown, ((TextView) list.getChildAt(2)).getText().toString());
+		}
 		ViewGroup bar = (ViewGroup) faq.findViewById(android.support.v7.appcompat.R.id.action_bar);
 		View up = null;
 		for (int i = 0; i < bar.getChildCount(); i++)
