@@ -9,13 +9,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -25,6 +28,7 @@ import com.belrobex.smarthome.communication.net.IPPackage;
 import com.belrobex.smarthome.communication.net.LightsColor;
 import com.belrobex.smarthome.controls.ColorPickerViewPanel;
 import com.belrobex.smarthome.controls.LightControl;
+import com.belrobex.smarthome.controls.LightView;
 import com.belrobex.smarthome.controls.PropmtDialog;
 import com.belrobex.smarthome.controls.SlideSwitch;
 import com.belrobex.smarthome.db.LightHelper;
@@ -33,7 +37,9 @@ import com.belrobex.smarthome.db.SettingsHelper;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -335,6 +341,44 @@ public class LightsTest {
 		assertEquals(1, settings.getRadBtnPos());		// home
 		db.close();
 		settings.close();
+	}
+
+	// ---- issue 17 ----
+
+	@Test
+	public void panelRebuildsItsBackgroundWhenResized() throws Exception {
+		start();
+		panel.getLayoutParams().height = panel.getHeight() - 40;		// e.g. a smaller window
+		panel.requestLayout();
+		AppRun.until("the new size", 5000, () -> panel.getHeight() == panel.getLayoutParams().height);
+		frame();
+		assertEquals(strip, pixel(250, panel.getHeight() - 10));
+	}
+
+	@Test
+	public void lightViewDrawsItsOffImageWithTheNumberWhiteAndCentred() {
+		Context app = RuntimeEnvironment.getApplication();
+		LightView view = new LightView(app, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.light_icon, "@drawable/big_light_selected")
+				.addAttribute(R.attr.light_icon_off, "@drawable/big_light_off")
+				.addAttribute(R.attr.light_text, "8").build());
+		view.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+		Bitmap off = ((BitmapDrawable) app.getResources().getDrawable(R.drawable.big_light_off)).getBitmap();
+		Bitmap shown = Bitmap.createBitmap(off.getWidth(), off.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		int changed = 0, white = 0, rows = 0;
+		for (int x = 0; x < off.getWidth(); x++)
+			for (int y = 0; y < off.getHeight(); y++)
+				if (shown.getPixel(x, y) != off.getPixel(x, y)) {
+					changed++;
+					if ((shown.getPixel(x, y) & 0xf0f0f0) == 0xf0f0f0) {		// white, give or take the edges
+						white++;
+						rows += y;
+					}
+				}
+		assertTrue(changed < off.getWidth() * off.getHeight() / 10);		// the off image, only the number over it
+		assertTrue(white > 10);
+		assertEquals(off.getHeight() / 2f, (float) rows / white, 4);		// centred top to bottom
 	}
 
 	/** Another phone on the same gateway (the app's own frames). */

@@ -100,6 +100,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 				R.styleable.color_panel_attr);
 		Drawable topColprPanel = ta.getDrawable(0);
 		Drawable bottomRectColorPanel = ta.getDrawable(1);
+		ta.recycle();
 		bmpHSB = ((BitmapDrawable) topColprPanel).getBitmap();
 		bmpRectColorPanel = ((BitmapDrawable) bottomRectColorPanel).getBitmap();
 		bmpHSBHeight = bmpHSB.getHeight();
@@ -240,6 +241,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 		// below.
 		hueTopRectHeight = h - hueBottomRectHeight;
 		hueTopRectWidth = w - colorPanelMargin;
+		// The background bitmap is rebuilt at the new size on the next draw.
+		isFirstLoad = true;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -40,7 +41,7 @@ public class LightView extends View {
         
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.smart_light);
         Drawable light_on_drawable = attributes.getDrawable(0);
-        Drawable mPanelBackground = attributes.getDrawable(0);
+        Drawable mPanelBackground = attributes.getDrawable(1);
         
         // Bitmaps are taken only from BitmapDrawable. Any failure is logged and leaves the bitmaps
         // null.
@@ -54,20 +55,21 @@ public class LightView extends View {
         } catch (Exception e) {  
         	Log.i("pude", e.getMessage());
         } 
+        attributes.recycle();
         init();
     }  
     
     /**
      * The baseline centres the text vertically in panel_height. With height 40, top -13 and bottom
-     * 3: fontHeight 16, baseline 40 - 12 - 3 = 25. It is computed only here, using panel_height as
-     * it is at this moment.
+     * 3: fontHeight 16, baseline 40 - 12 - 3 = 25. It is computed at construction and again when
+     * setLayoutParams sets panel_height.
      */
     private void init()
     {
     	lightPaint = new Paint();
     	lightPaint.setTextSize(14);
     	lightPaint.setTypeface(Typeface.DEFAULT);
-    	lightPaint.setColor(android.R.color.white);
+    	lightPaint.setColor(Color.WHITE);
     	lightPaint.setTextAlign(Paint.Align.CENTER);
     	
     	Paint.FontMetrics fontM = lightPaint.getFontMetrics();
@@ -83,6 +85,7 @@ public class LightView extends View {
     	params.height = light_on_bg.getHeight();  
     	panel_height = params.height;
     	panel_width = params.width;
+    	init();
     	super.setLayoutParams(params);  
     }
 	

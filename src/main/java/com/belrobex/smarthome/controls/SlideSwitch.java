@@ -34,6 +34,7 @@ public class SlideSwitch extends View {
         // Index 0 is the first attribute of the slide_switch styleable. The switch starts on when
         // that attribute is absent.
         switchState = ta.getBoolean(0,true);
+        ta.recycle();
         InitBitmap();
     }
 
