@@ -32,6 +32,7 @@ import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.List;
@@ -295,8 +296,9 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 								}
 								boolean bExit = false;
 								while (true) {
+									Socket client = null;
 									try {
-										Socket client = new Socket(Global.getInstance().getCloudIP(), 9250);
+										client = new Socket(Global.getInstance().getCloudIP(), 9250);
 										OutputStream writer = client.getOutputStream();
 										UserCredentialMc req = new UserCredentialMc();
 										UserCredentialMc.Parameter para = req.new Parameter();
@@ -332,6 +334,8 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 									} catch (Exception e) {
 										LogHelper.d("注册时发送token异常");
 										e.printStackTrace();
+										if (client != null)
+											try { client.close(); } catch (IOException e1) {}
 									}
 									if (bExit == true) {
 										LogHelper.d("发送线程退出");
@@ -372,6 +376,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 		}
 		UserHelper userHelper = new UserHelper(this);
 		List<GatewayInfoModel> gwLst = userHelper.getAllUserInfo();
+		userHelper.Close();
 		if(gwLst == null || gwLst.size() == 0){
 			LinearLayout layout_conn_propmt = (LinearLayout)findViewById(R.id.gateway_conn_prompt);
 			layout_conn_propmt.setVisibility(View.GONE);

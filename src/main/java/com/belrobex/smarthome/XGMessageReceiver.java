@@ -98,14 +98,17 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
 
                 System.out.println("DeviceID:" + devId + ";DeviceType:" + devType + ";" + "AlertType" + alertType + "MAC:" + mac);
                 if (devType != null && devType.length() > 0) {
-                    // DeviceType is parsed as a decimal number here. Text that does not parse
-                    // throws and skips every table update.
-                    switch (Convert.toByte(Integer.parseInt(devType))) {
+                    // DeviceType is hex text, as the notification step below reads it ("0f" is the
+                    // system device). Text that does not parse throws and skips every table update.
+                    switch (Convert.toByte(Integer.parseInt(devType, 16))) {
                         case 1:
                             if (!mac.isEmpty()) {
                                 LightHelper dbLight = new LightHelper();
-                                dbLight.update_light_state(Integer.parseInt(devState), mac);
-                                dbLight.close();
+                                try {
+                                    dbLight.update_light_state(Integer.parseInt(devState), mac);
+                                } finally {
+                                    dbLight.close();
+                                }
                             }
                             break;
                         case 3:
@@ -120,16 +123,16 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                             Sensormodel.mac = mac;
                             Sensormodel.lastTriggerDate = alarmTime;
                             Sensormodel.isRead = 0;
-                            Sensormodel.type = Convert.toByte(Integer.parseInt(devType));
+                            Sensormodel.type = Convert.toByte(Integer.parseInt(devType, 16));
 
                             SensorTriggersHelper dbHistory = new SensorTriggersHelper();
                             SensorTriggersHelper.Model model = dbHistory.new Model();
-                            model.alertType = Integer.parseInt(alertType);
-                            model.deviceState = Integer.parseInt(devState);
-                            model.type = Integer.parseInt(devType);
-                            model.triggerDate = alarmTime;
-                            model.mac = mac;
                             try {
+                                model.alertType = Integer.parseInt(alertType);
+                                model.deviceState = Integer.parseInt(devState);
+                                model.type = Integer.parseInt(devType, 16);
+                                model.triggerDate = alarmTime;
+                                model.mac = mac;
                                 // The history row and sensor update are written unless the
                                 // connection is GATEWAY while a task rooted at tab_activity
                                 // exists. Both helpers are closed either way.
@@ -137,11 +140,12 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                                     dbHistory.insert(model);
                                     sensor.updateHistory(Sensormodel);
                                 }
-                                dbHistory.close();
-                                sensor.close();
                             } catch (Exception ex) {
                                 LogHelper.e("接收消息异常1");
                                 LogHelper.e(ex);
+                            } finally {
+                                dbHistory.close();
+                                sensor.close();
                             }
                             break;
                         case 15:
@@ -196,9 +200,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                 builder.setDefaults(Notification.DEFAULT_ALL);
             } else {
                 builder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE);
-                // The sound is named by a numeric resource id. It only resolves while that id
-                // matches a resource in this package.
-                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131034112"));
+                // The sound is named by the alarm tone's resource id.
+                builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.alarm));
             }
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // The app counts as running if any of up to 80 tasks has its top or base activity in

@@ -96,6 +96,7 @@ import com.belrobex.smarthome.utils.Utils;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -685,16 +686,6 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		app.send( req3 );
 	}
 	@Override
-	public boolean isDestroyed() {
-		app_.getTcpWorkerThreadSubject().unregisterObserver(this);
-		color_panel_.unregisterOnColorListenerEvent();
-		singleSwitch.unregisterOnSwitchChangedListener();
-		masterSwitch.unregisterOnSwitchChangedListener();
-		color_panel_.setOnUdateUIStatus();
-		sensor_alert_enabled.unregisterOnSwitchChangedListener();
-		return super.isDestroyed();
-	}	
-	@Override
 	public void onOpen()
 	{
 	}
@@ -1013,7 +1004,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		  {
 			   for(int i = 0; i < count; ++i) 
 		       {
-			   		item = (HashMap<String, Object>)alarmListView.getItemAtPosition(i);
+			   		item = (HashMap<String, Object>)alarmListView.getItemAtPosition(alarmListView.getFirstVisiblePosition() + i);
 			   		if(model.mac.equalsIgnoreCase((String)item.get("mac"))) 
 			   		{
 			   			layout = (RelativeLayout)alarmListView.getChildAt(i);
@@ -2748,6 +2739,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					{
 						update_check_or_not = 0x00;
 					}
+					else
+					{
+						update_check_or_not = 0x01;
+					}
 				}
 			});
     		Button umeng_update_id_cancel = (Button)textEntryView.findViewById(R.id.umeng_update_id_cancel);
@@ -3097,6 +3092,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 								   @Override
 								   public void run() {
 									   myHandler.sendEmptyMessage(0x1244);
+									   timer.cancel();
 								   }
 							   }
 						, 2000
@@ -3121,6 +3117,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							   @Override
 							   public void run() {
 								   myHandler.sendEmptyMessage(0x1244);
+								   timer.cancel();
 							   }
 						   }
 				, 2000
@@ -3233,7 +3230,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			{
 		        for(int i = 0; i < count; ++i)
 			    {
-				   item = (HashMap<String, Object>)alarmListView.getItemAtPosition(i);
+				   item = (HashMap<String, Object>)alarmListView.getItemAtPosition(alarmListView.getFirstVisiblePosition() + i);
 				   if(1 == Integer.parseInt((String)item.get("is_read")))
 				   {
 				   		layout = (RelativeLayout)alarmListView.getChildAt(i);
@@ -3370,9 +3367,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			
 			@Override
 			public void run() {
+				Socket client = null;
 				try
 				{
-					Socket client = new Socket(Global.getInstance().getCloudIP(), 9250);
+					client = new Socket(Global.getInstance().getCloudIP(), 9250);
 					client.setSoTimeout(15000);
 					OutputStream writer = client.getOutputStream();
 					InputStream input = client.getInputStream();
@@ -3428,6 +3426,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					LogHelper.e("删除配对信息异常");
 					myHandler.sendEmptyMessage(0x1243);
 					e.printStackTrace();
+					if(client != null)
+						try { client.close(); } catch (IOException e1) {}
 				}
 				
 			}
@@ -3515,6 +3515,12 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	
 	@Override
 	protected void onDestroy() {
+		app_.getTcpWorkerThreadSubject().unregisterObserver(this);
+		color_panel_.unregisterOnColorListenerEvent();
+		singleSwitch.unregisterOnSwitchChangedListener();
+		masterSwitch.unregisterOnSwitchChangedListener();
+		color_panel_.setOnUdateUIStatus();
+		sensor_alert_enabled.unregisterOnSwitchChangedListener();
 		saveStatus();
 		System.exit(0);
 	}

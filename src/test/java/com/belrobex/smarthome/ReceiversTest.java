@@ -48,8 +48,9 @@ public class ReceiversTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** DeviceType is hex text: "0f" is the system device. */
 	static String json(int type, int status, int state, String mac) {
-		return "{\"DeviceID\":\"7\",\"DeviceType\":\"" + type + "\",\"CurrentSystemStatus\":\"" + status
+		return "{\"DeviceID\":\"7\",\"DeviceType\":\"" + String.format("%02x", type) + "\",\"CurrentSystemStatus\":\"" + status
 				+ "\",\"DeviceState\":\"" + state + "\",\"AlertType\":\"2\",\"AlarmTime\":\"2015-06-01 10:20:30\",\"MAC\":\""
 				+ mac + "\"}";
 	}
@@ -119,19 +120,20 @@ public class ReceiversTest {
 		assertEquals(0, sensor.isRead);
 		assertEquals("door", sensor.name);
 
-		push("Security", "home", json(15, 3, 0, ""));
-		SettingsHelper settings = new SettingsHelper();
-		assertEquals(2, settings.getRadBtnPos());
-		settings.close();
-
 		Notification n = notification();
-		assertEquals("Security", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("home", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("Alarm", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("door opened", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("android.resource://com.belrobex.smarthome/2131034112", n.sound.toString());
 		try (InputStream sound = app.getContentResolver().openInputStream(n.sound)) {
 			assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/alarm.wav")), sound.readAllBytes());
 		}
 		assertEquals(MainActivity.class.getName(), target(n));
+
+		push("Security", "home", json(15, 3, 0, ""));
+		SettingsHelper settings = new SettingsHelper();
+		assertEquals(2, settings.getRadBtnPos());
+		settings.close();
+		assertEquals(Notification.DEFAULT_ALL, notification().defaults);
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class SecurityTest {
 	public void modeButtonsSetTheGatewayModeAndTheLastModeComesBack() throws Exception {
 		start();
 		View away = main.findViewById(R.id.btn_alarm_away), home = main.findViewById(R.id.btn_alarm_home);
+		assertFalse(main.isDestroyed());	// asking leaves the screen listening
 		AppRun.until("the state reply", 15000, () -> main.rad_btn_dis.isChecked());
 		assertFalse(away.isEnabled() || home.isEnabled());
 		mode(main.rad_btn_away, 1);
@@ -141,6 +142,16 @@ public class SecurityTest {
 		AppRun.until("the alarm in the list", 5000, () -> pir.getChildAt(0).getVisibility() == View.VISIBLE);
 		assertEquals(stored(PIR).lastTriggerDate, text(pir, R.id.alert_txt_time));
 		assertEquals(1, triggers(PIR));
+		// a short list scrolled to its end: the alarm marks the row that shows the sensor
+		alarms.getLayoutParams().height = 2 * pir.getHeight();
+		alarms.requestLayout();
+		frames();
+		alarms.setSelection(4);
+		frames();
+		RelativeLayout door2 = (RelativeLayout) row(alarms, R.id.alert_txt, "Door sensor 1");
+		run.standIn.raiseAlarm(DOOR2);
+		AppRun.until("the alarm in the scrolled list", 5000, () -> door2.getChildAt(0).getVisibility() == View.VISIBLE);
+		assertEquals(stored(DOOR2).lastTriggerDate, text(door2, R.id.alert_txt_time));
 	}
 
 	@Test

@@ -51,8 +51,8 @@ public class SettingsHelper {
 		Cursor cursor = this.db.rawQuery(sql, null);
 		if (cursor.moveToFirst()) {
 			pos = cursor.getInt(cursor.getColumnIndex("value"));
-			cursor.close();
 		}
+		cursor.close();
 
 		return pos;
 	}
