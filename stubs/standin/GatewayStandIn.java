@@ -301,6 +301,13 @@ public class GatewayStandIn {
 	public synchronized boolean alarmSound() { return alarmSound; }
 	public synchronized String gatewayVersion() { return ver(gwVersion); }
 	public synchronized List<Integer> commandsReceived() { return new ArrayList<>(received); }
+	public int connections() { return conns.size(); }
+
+	/** Drops the app's connections, as a gateway that restarts does; the ports stay open. */
+	public void dropConnections() {
+		for (Conn c : conns)
+			close(c.socket);
+	}
 
 	// ---- UDP announce ----
 

@@ -161,7 +161,7 @@ public class AppRun {
 		return type.cast(found[0]);
 	}
 
-	/** Stops the app's connection first, then the stand-in (the app spins on a closed socket). */
+	/** Stops the app's connection first, then the stand-in (else the app connects to it again). */
 	public void stop() {
 		try {
 			service.getTcpWorkerThreadSubject().stop();

@@ -343,7 +343,7 @@ public class LightsTest {
 		settings.close();
 	}
 
-	// ---- issue 17 ----
+	// ---- the panel and light views ----
 
 	@Test
 	public void panelRebuildsItsBackgroundWhenResized() throws Exception {

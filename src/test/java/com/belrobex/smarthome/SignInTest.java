@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -223,6 +224,25 @@ public class SignInTest {
 		AppRun.until("the e-mail form", 30000, () -> shown(main, R.id.gateway_email_send));
 		assertEquals(ConnectionType.GATEWAY, Global.getInstance().getConnectionType());
 		AppRun.until("CIDReq on the gateway link", 5000, () -> received().contains(CID));
+	}
+
+	@Test
+	public void discoveryPortTakenShowsSearchAgain() throws Exception {
+		run = new AppRun(new GatewayStandIn());
+		try (DatagramSocket taken = new DatagramSocket(4156)) {
+			MainActivity main = run.launch();
+			AppRun.until("the search-again prompt", 10000, () -> shown(main, R.id.gateway_again_search_info));
+		}
+	}
+
+	/** What exit does before the process ends: the gateway link closes and the service is unbound. */
+	@Test
+	public void exitClosesTheGatewayLinkAndUnbindsTheService() throws Exception {
+		run = new AppRun(new GatewayStandIn());
+		emailForm();
+		((Initialization) run.app).getTcpServiceManager().stop();
+		AppRun.until("the link closed at the gateway", 5000, () -> run.standIn.connections() == 0);
+		assertEquals(1, shadowOf(run.app).getUnboundServiceConnections().size());
 	}
 
 	@Test

@@ -31,4 +31,15 @@ public class StartTest {
 		tab_activity main = run.mainScreen();
 		AppRun.until("discovery and status", 10000, () -> run.standIn.commandsReceived().contains(1));
 	}
+
+	@Test
+	public void lostGatewayLinkIsOpenedAgain() throws Exception {
+		run = new AppRun(new GatewayStandIn());
+		run.mainScreen();
+		int cid = (int) com.belrobex.smarthome.communication.net.IPPackage.Constant.CID_REQ;
+		long before = run.standIn.commandsReceived().stream().filter(c -> c == cid).count();
+		run.standIn.dropConnections();
+		AppRun.until("CIDReq on a new link", 10000,
+				() -> run.standIn.commandsReceived().stream().filter(c -> c == cid).count() > before);
+	}
 }

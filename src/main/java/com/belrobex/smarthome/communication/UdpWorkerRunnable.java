@@ -74,6 +74,8 @@ public class UdpWorkerRunnable implements Runnable {
             }
         } catch (SocketException e) {
             LogHelper.d(e.getMessage());
+            subject_.setState(TcpService.StartupStates.STATE_STARTUP_UDP_ERROR);
+            subject_.post();
         }
         catch (Exception e) {
             LogHelper.d(e.getMessage());

@@ -69,6 +69,7 @@ public class TcpServiceManagerSubject extends Subject<IBinderObserver> {
     public void stop() {
         Context context = Global.getInstance().getContext();
         Initialization.getInstance().getTcpWorkerThreadSubject().stop();
+        context.unbindService(tcp_service_conn_);
         context.stopService(intent_);
         intent_ = null;
     }

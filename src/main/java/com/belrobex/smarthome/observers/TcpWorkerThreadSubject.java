@@ -222,6 +222,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			{
 				lock_.notifyAll();
 			}
+			selector_.wakeup();
 		}
 		catch(Exception ex)
 		{
@@ -263,6 +264,8 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		write_buffer_.clear();
 		write_buffer_ = ByteBuffer.wrap(send_buf);
 		int size = client_.write(write_buffer_);
+		while(write_buffer_.hasRemaining())
+			size += client_.write(write_buffer_);
 
 		write_buffer_.flip();
 		write_buffer_.clear();
@@ -313,7 +316,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		}
 	}
 	
-	private boolean reconnect()
+	private synchronized boolean reconnect()
 	{
 		LogHelper.d("链接已经断开,正在重连...");
 		
@@ -408,7 +411,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 				}
 			}
 			LogHelper.d("写线程退出");
-			if (!client_.isConnected()) 
+			if (!client_.isOpen()) 
 				return;
 			
 			try 
@@ -492,11 +495,11 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			{
 				LogHelper.d("连接成功...");
 
-				if(write_thread_ == null)
+				if(write_thread_ == null || !write_thread_.isAlive())
 				{
 					write_thread_ = new Thread(write_);
+					write_thread_.start();
 				}
-				write_thread_.start();
 
 				handler_.post(doNotifyOpen);
 				startListenter();
@@ -553,7 +556,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			}
 
 			LogHelper.d("读线程退出");
-			if (!client_.isConnected()) 
+			if (!client_.isOpen()) 
 				return;
 
 			try
@@ -611,6 +614,8 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 					}
 					return true;
 				}
+				if(size < 0)
+					chanel.close();
 			}
 			catch(Exception ex)
 			{

@@ -87,8 +87,8 @@ public class TcpService extends Service {
 			
 		// The Wi-Fi flag is reset to false first, so it stays false on every branch except active
 		// Wi-Fi.
+		Global.getInstance().setIsWifiConnected(false);
 		if(isNetworkConnected()){
-			Global.getInstance().setIsWifiConnected(false);
 		    if(isWifiConnected()){
 		    	Global.getInstance().setIsWifiConnected(true);
 		    	
@@ -107,6 +107,7 @@ public class TcpService extends Service {
 		    		StartupState = StartupStates.STATE_STARTUP_FIRST_NOT_WIFI;
 		    		udp_discovery_subject_.post(); 
 		    	}
+		    	db.close();
 		    }
 		}else{
 			StartupState = StartupStates.STATE_STARTUP_NETWORK_DISABLED;

@@ -42,8 +42,9 @@ public class WifiHelper {
 		try 
 		{
 			WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			// Each call creates a new lock and replaces the stored reference.
-			multicast_lock_ = wifi.createMulticastLock("pude.brodcast.lock");			
+			// The lock is created once; a later call releases it if still held and takes it again.
+			if(multicast_lock_ == null)
+				multicast_lock_ = wifi.createMulticastLock("pude.brodcast.lock");			
 			if(multicast_lock_.isHeld()){
 				multicast_lock_.release();		
 			}			
