@@ -14,7 +14,7 @@ public class BootReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent){
 		// Only boot completion is handled. If the app is not running, MainActivity opens;
 		// otherwise tab_activity opens.
-		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")){
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)){
 		
 			 // Only the first 80 running tasks are checked.
 			 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 
 		switch(cmd)
 		{
-			case 20:
+			case IPPackage.Constant.CHECK_USERNAME:
 			{
 				CheckUserName cun = (CheckUserName)data;
 				//存在相同的用的info

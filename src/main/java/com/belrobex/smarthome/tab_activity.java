@@ -555,8 +555,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				else {
 					sendCommanCommands();
 				}
-				setShowView(0);
-				setShowSettingPage(0);
+				setShowView(SENSOR_MAIN_LAYOUT);
+				setShowSettingPage(SETTING_MAIN_PAGE);
 			}
 			catch (Exception ex)
 			{
@@ -736,7 +736,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			short cmd = data.getCommandId();
 			switch(cmd)
 			{
-				case 1://device discovery
+				case IPPackage.Constant.DEVICE_DISCOVERY://device discovery
 				{
 					DeviceDiscovery dd = (DeviceDiscovery)data;
 					updateLight(dd);
@@ -745,7 +745,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					dd.dump();
 					break;
 				}
-				case 2://device status
+				case IPPackage.Constant.CHECK_DEVICE_STATUS://device status
 				{
 					try{
 						CheckDeviceStatus cds = (CheckDeviceStatus) data;
@@ -758,7 +758,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					}
 					break;
 				}
-				case 13://sensor triggered
+				case IPPackage.Constant.DEVICE_NOTIFY://sensor triggered
 				{
 					DeviceNotify dn = (DeviceNotify) data;
 					SensorsHelper sensor = new SensorsHelper();
@@ -831,7 +831,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					}
 					break;
 				}
-				case 16://gateway credential
+				case IPPackage.Constant.GATEWAY_CREDENTIAL_REQ://gateway credential
 				{
 					try{	
 						String creid = Convert.byteToHexString(((GatewayCredentialReq) data).getCredential());
@@ -879,12 +879,12 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					}
 					break;
 				}
-				case 22://security state
+				case IPPackage.Constant.SECURITY_STATE_REQ://security state
 				{
 					SecurityStateReq ssreq = (SecurityStateReq) data;
 					SecurityState ss = SecurityState.Home;
 					byte state = ssreq.getSecurityState();
-					if (state == 0x01)
+					if (state == SecurityStateSelect.Parameter.State.AWAY)
 					{
 						rad_btn_away.setChecked(true);
 						rad_btn_dis.setChecked(false);
@@ -892,7 +892,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			        	ss = SecurityState.Away;
 			        	btnAwayAlarm.setEnabled(true);
 			        	btnHomeALarm.setEnabled(false);
-			        }else if (state == 0x03)
+			        }else if (state == SecurityStateSelect.Parameter.State.DISARM)
 			        {
 			        	rad_btn_dis.setChecked(true);
 			        	rad_btn_away.setChecked(false);
@@ -924,7 +924,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			        }
 			        break;
 			    }
-		        case 27://gateway update progress
+		        case IPPackage.Constant.START_UPDATE://gateway update progress
 		        	if(!update_is_wrong){
 		        		app_.getTcpService().getTcpWorkerThreadSubject().setLastLiveTicks();
 		        		is_update_connect = true;
@@ -961,7 +961,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	        		    }
 		        	}
 		        	break;
-		        case 25://gateway version
+		        case IPPackage.Constant.GET_GW_CURRENT_VERSION://gateway version
 		        	try{
 			        	GetGwCurrentVersion ggcv = (GetGwCurrentVersion) data;
 			            List<String>	LocalVersion = ggcv.getVersion(true);
@@ -1021,7 +1021,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	{
 		for(CheckDeviceStatus.DeviceType dt : deviceStatus)
 		{
-			if(dt.getType() == 0x0001)
+			if(dt.getType() == DeviceDiscovery.DeviceTypes.LIGHT)
 			{
 				color_panel_.updateLightStatus(dt);
 				masterSwitch.setStatus(color_panel_.getMasterSwtichStatus());
@@ -1034,10 +1034,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				}
 			}
 
-			if(dt.getType() == 0x0003){
+			if(dt.getType() == DeviceDiscovery.DeviceTypes.SENSOR_DOOR){
 				readDoorOpenList(dt);
 			}
-			if(dt.getType() == 0x0010)
+			if(dt.getType() == DeviceDiscovery.DeviceTypes.SWITCH)
 			{
 				updateSwtichStatus(dt);
 			}
@@ -1054,7 +1054,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			tab_security_count.setText(sensors.size()+"");
 			tab_security_count.setVisibility(View.VISIBLE);
 			for(DeviceDiscovery.DeviceType sensor : sensors){
-				if(sensor.Type == 0x000F){
+				if(sensor.Type == DeviceDiscovery.DeviceTypes.BECON){
 					readBeconList();
 					break;
 				}else{
@@ -1156,7 +1156,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		}
 		for(DeviceDiscovery.DeviceType dt : lights)
 		{
-			if(dt.Type == 1)
+			if(dt.Type == DeviceDiscovery.DeviceTypes.LIGHT)
 			{
 				if(color_panel_.hasLight(dt.Mac))
 				{
@@ -1305,7 +1305,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			DeviceSwitch req = new DeviceSwitch();
 			DeviceSwitch.Parameter para = req.new Parameter();
 			para.Flag = (byte) (status == 0 ? 0x00 : 0x01);
-			para.DeviceType=0;
+			para.DeviceType=DeviceSwitch.Parameter.DeviceTypes.LIGHT;
 			for(LightControl ll : lls.lightLst){
 				para.AddrList.add(ll.getShortAddr());
 			}
@@ -1319,7 +1319,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			para.Flag = (byte) (status == 0 ? 0x00 : 0x01);
             para.Flag = (byte) (status==0?0x00:0x01);
 			para.AddrList.add(new byte[]{(byte)0xFF,(byte)0xFF});
-            para.DeviceType=0;
+            para.DeviceType=DeviceSwitch.Parameter.DeviceTypes.LIGHT;
 			req.setData(para.toBytes());
 			app_.getTcpWorkerThreadSubject().send(req);
 			if(color_panel_.getSelectedLight()!=null)
@@ -1526,7 +1526,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			case R.id.btn_alarm_history_goback:
 				//回到告警列表
 				readSensorList();
-				setShowView(1);
+				setShowView(SENSOR_ALARM_LIST);
 				SensorControl sc = sensorCtlHost_.getSensor(currentAlertsHistoryItemMac_);
 				if(sc!=null)
 					sc.setTriggler(false);
@@ -1568,7 +1568,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				btnHomeALarm.setEnabled(false);
 				break;
 			case R.id.rad_alarm_history:
-				setShowView(1);
+				setShowView(SENSOR_ALARM_LIST);
 				readSensorList();
 				break;
 			case R.id.btn_setting_app_notify:
@@ -1623,28 +1623,28 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 
 	private void GobackSettingMainPage()
 	{
-		setShowSettingPage(0);
+		setShowSettingPage(SETTING_MAIN_PAGE);
 	}
 	
 	private void EnterUserSettingView()
 	{
-		setShowSettingPage(1);
+		setShowSettingPage(SETTING_USER_PRE_PAGE);
 	}
 	private void EnterAppSettingView()
 	{
-		setShowSettingPage(2);
+		setShowSettingPage(SETTING_APP_SETTING_PAGE);
 	}
 	private void EnterDeviceSetting() 
 	{
-		setShowSettingPage(3);
+		setShowSettingPage(SETTING_DEV_SETTING_PAGE);
 	}
 	private void EnterGatewaySetting() 
 	{
-		setShowSettingPage(4);
+		setShowSettingPage(SETTING_GW_SETTING_PAGE);
 	}
 	private void EnterCloudSetting() 
 	{
-		setShowSettingPage(5);
+		setShowSettingPage(SETTING_CLOUD_SETTING_PAGE);
 	}
 	
 	private void SearchNewDevice()
@@ -1686,7 +1686,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			draw.setBounds(olds[1].getBounds());
 			radBtn.setCompoundDrawables(olds[0],draw,olds[2],olds[3]);
 		}
-		sendChangeSensor((byte)0x01);
+		sendChangeSensor(SecurityStateSelect.Parameter.State.AWAY);
 	}
 	
 	private void radSetBackgroundForHomeAlarm(View v)
@@ -1706,7 +1706,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			draw.setBounds(olds[1].getBounds());
 			radBtn.setCompoundDrawables(olds[0],draw,olds[2],olds[3]);
 		}
-		sendChangeSensor((byte)0x02);
+		sendChangeSensor(SecurityStateSelect.Parameter.State.HOME);
 	}
 	
 	private void radSetBackgroundForDisableAlarm(View v)
@@ -1716,7 +1716,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		Drawable draw =this.getResources().getDrawable(R.drawable.alarm_disarm_bg);
 		draw.setBounds(olds[1].getBounds());
 		radBtn.setCompoundDrawables(olds[0],draw,olds[2],olds[3]);
-		sendChangeSensor((byte)0x03);
+		sendChangeSensor(SecurityStateSelect.Parameter.State.DISARM);
 	}
 
 	void readSensorList() {
@@ -1752,9 +1752,9 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     	req.setData(para.toBytes());
     	app_.send(req);
     	SecurityState ss = SecurityState.Away;
-    	if(state == 2)
+    	if(state == SecurityStateSelect.Parameter.State.HOME)
     		ss = SecurityState.Home;
-    	if(state == 3)
+    	if(state == SecurityStateSelect.Parameter.State.DISARM)
     		ss = SecurityState.Disarm;
     	sensorCtlHost_.setState(ss);
     }
@@ -1778,7 +1778,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		DeviceSwitch req = new DeviceSwitch();
 		DeviceSwitch.Parameter para = req.new Parameter();
 		para.Flag = (byte) (enable == true ? 0x01 : 0x00);
-		para.DeviceType=16;
+		para.DeviceType=DeviceSwitch.Parameter.DeviceTypes.SWITCH;
 		para.AddrList.add(sc.getAddress());
 		req.setData(para.toBytes());
 		app_.send(req);
@@ -1807,7 +1807,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		List<SensorDeviceModel> deviceLst = new ArrayList<SensorDeviceModel>();
 		for(SensorControl sc : sensorCtlHost_.getSensorList())
 		{
-			if(sc.getType() == 0x000F) {
+			if(sc.getType() == DeviceDiscovery.DeviceTypes.BECON) {
 				SensorDeviceModel device = new SensorDeviceModel();
 				device.setSensorName(sc.getName());
 				device.setSensorControl(sc.isControlOrNot());
@@ -1846,7 +1846,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		List<SensorDeviceModel> door_open_deviceLst = new ArrayList<SensorDeviceModel>();
 		for(SensorControl sc : sensorCtlHost_.getSensorList())
 		{
-			if(sc.getType() == 0x0003){
+			if(sc.getType() == DeviceDiscovery.DeviceTypes.SENSOR_DOOR){
 				if(Convert.byteToHexString(dt.getSensorStatus()).equals("0100")){
 					if(Convert.byteToHexString(sc.getMac()).equals(Convert.byteToHexString(dt.getMac()))){
 						SensorDeviceModel device = new SensorDeviceModel();
@@ -2061,7 +2061,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							while(input.read(bbuf) > 0)
 					    	{
 								short cmd = Convert.toShort(bbuf, 2);
-								if(cmd == 517)
+								if(cmd == IPPackage.Constant.GET_LAST_VERSION)
 					        	{
 									IPPackage pack = handleResponse(cmd);
 									pack.setData(bbuf);
@@ -2139,7 +2139,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			is_read_page = true;
 			StartUpdate su = new StartUpdate();
 			StartUpdate.Parameter para = su.new Parameter();
-			para.Flag = (byte) 0x00;
+			para.Flag = StartUpdate.Parameter.Flags.UPDATE;
 			su.setData(para.toBytes());
 			app_.send(su);
 			myHandler.sendEmptyMessage(0x1236);
@@ -2218,7 +2218,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				    	InputStream input = client.getInputStream();
 				    	StartUpdate su = new StartUpdate();
 				    	StartUpdate.Parameter para = su.new Parameter();
-						para.Flag = (byte) 0x00;
+						para.Flag = StartUpdate.Parameter.Flags.UPDATE;
 						su.setData(para.toBytes());
 						app_.send(su);
 						try
@@ -2236,7 +2236,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							while(input.read(bbuf) > 0)
 					    	{
 								short cmd = Convert.toShort(bbuf, 2);
-					        	if(cmd == 27)
+					        	if(cmd == IPPackage.Constant.START_UPDATE)
 					        	{
 					        		IPPackage pack = handleResponse(cmd);
 					        		pack.setData(bbuf);
@@ -2280,37 +2280,37 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     	IPPackage pack = null;
     	switch(cmd)
     	{
-		case 517:
+		case IPPackage.Constant.GET_LAST_VERSION:
 			pack = new GetLatestVersion();
 			break;
-		case 27:
+		case IPPackage.Constant.START_UPDATE:
 			pack = new StartUpdate();
 			break;
-		case 25:
+		case IPPackage.Constant.GET_GW_CURRENT_VERSION:
 			pack = new GetGwCurrentVersion();
 			break;
-		case 1:
+		case IPPackage.Constant.DEVICE_DISCOVERY:
 			pack = new DeviceDiscovery();
 			break;
-		case 2:
+		case IPPackage.Constant.CHECK_DEVICE_STATUS:
 			pack = new CheckDeviceStatus();
 			break;
-		case 16:
+		case IPPackage.Constant.GATEWAY_CREDENTIAL_REQ:
 			pack = new GatewayCredentialReq();
 			break;
-		case 17:
+		case IPPackage.Constant.CID_REQ:
 			pack = new CIDReq();
 			break;
-		case 22:
+		case IPPackage.Constant.SECURITY_STATE_REQ:
 			pack = new SecurityStateReq();
 			break;
-		case 20:
+		case IPPackage.Constant.CHECK_USERNAME:
 			pack = new CheckUserName();
 			break;
-		case 13:
+		case IPPackage.Constant.DEVICE_NOTIFY:
 			pack = new DeviceNotify();
 			break;
-		case 19:
+		case IPPackage.Constant.SECURITY_STATE_SELECT:
 			pack = new SecurityStateSelect();
 			break;
 		default:
@@ -2341,30 +2341,30 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     }
 	private void RequestSensorList()
 	{
-		setShowView(2);
+		setShowView(SENSOR_ALARM_SETUP);
 		readSensorSetupList();
 	}
 	
 	private void goback_sensor_state()
 	{
-		setShowView(0);
+		setShowView(SENSOR_MAIN_LAYOUT);
 	}
 	
 	private void setShowView(int index)
 	{
 		switch(index)
 		{
-			case 0:
-				sensorAlarmViewPager.setCurrentItem(0,true);
+			case SENSOR_MAIN_LAYOUT:
+				sensorAlarmViewPager.setCurrentItem(SENSOR_MAIN_LAYOUT,true);
 				break;
-			case 1:
-				sensorAlarmViewPager.setCurrentItem(1,true);
+			case SENSOR_ALARM_LIST:
+				sensorAlarmViewPager.setCurrentItem(SENSOR_ALARM_LIST,true);
 				break;
-			case 2:
-				sensorAlarmViewPager.setCurrentItem(2, true);
+			case SENSOR_ALARM_SETUP:
+				sensorAlarmViewPager.setCurrentItem(SENSOR_ALARM_SETUP, true);
 				break;
-			case 3:
-				sensorAlarmViewPager.setCurrentItem(3,true);
+			case SENSOR_ALARM_HISTORY:
+				sensorAlarmViewPager.setCurrentItem(SENSOR_ALARM_HISTORY,true);
 				break;
 		default:
 			break;
@@ -2375,25 +2375,25 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	{
 		switch(index)
 		{
-			case 0:
-				settingViewPager.setCurrentItem(0,true);
+			case SETTING_MAIN_PAGE:
+				settingViewPager.setCurrentItem(SETTING_MAIN_PAGE,true);
 				break;
-			case 1:
-				settingViewPager.setCurrentItem(1,true);
+			case SETTING_USER_PRE_PAGE:
+				settingViewPager.setCurrentItem(SETTING_USER_PRE_PAGE,true);
 				ReadUserInfo();
 				break;
-			case 2:
-				settingViewPager.setCurrentItem(2,true);
+			case SETTING_APP_SETTING_PAGE:
+				settingViewPager.setCurrentItem(SETTING_APP_SETTING_PAGE,true);
 				break;
-			case 3:
-				settingViewPager.setCurrentItem(3,true);
+			case SETTING_DEV_SETTING_PAGE:
+				settingViewPager.setCurrentItem(SETTING_DEV_SETTING_PAGE,true);
 				break;
-			case 4:
-				settingViewPager.setCurrentItem(4,true);
+			case SETTING_GW_SETTING_PAGE:
+				settingViewPager.setCurrentItem(SETTING_GW_SETTING_PAGE,true);
 				ReadGatewayInfo();
 				break;
-			case 5:
-				settingViewPager.setCurrentItem(5,true);
+			case SETTING_CLOUD_SETTING_PAGE:
+				settingViewPager.setCurrentItem(SETTING_CLOUD_SETTING_PAGE,true);
 				ReadCloudAddress();
 				break;
 			default:break;
@@ -2449,7 +2449,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				   	RelativeLayout layout = (RelativeLayout) arg1;
 				   	layout.getChildAt(0).setVisibility(View.INVISIBLE);
 				}
-				setShowView(3);
+				setShowView(SENSOR_ALARM_HISTORY);
 			}
 		}
 		catch(Exception ex)
@@ -2600,9 +2600,9 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
      	 	//layout
     	 	LinearLayout lay = (LinearLayout)this.getLayoutInflater().inflate(R.layout.dialog_abort, null);
     	 	Button buildVersion = (Button)lay.findViewById(R.id.btn_dlg_build);
-    	 	buildVersion.setText(new StringBuilder().append(this.getString(R.string.dialog_abort_build)).append(" ").append("r0+564M").append(" ").append("d4ca861").toString());
+    	 	buildVersion.setText(new StringBuilder().append(this.getString(R.string.dialog_abort_build)).append(" ").append(Build.VERSION).toString());
     	 	Button buildDate = (Button)lay.findViewById(R.id.btn_dlg_date);
-    	 	buildDate.setText(new StringBuilder().append(this.getString(R.string.dialog_abort_date)).append(" ").append("09/28/2015").toString());
+    	 	buildDate.setText(new StringBuilder().append(this.getString(R.string.dialog_abort_date)).append(" ").append(Build.BUILD_DATE).toString());
     	 	builder.setContentView(lay);
      	 	abortDialog = builder.Create();
      	 	abortDialog.setCanceledOnTouchOutside(false);
@@ -2785,7 +2785,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
         		public void onClick(DialogInterface arg0, int arg1) {
         			ResetOrReboot req = new ResetOrReboot();
         			ResetOrReboot.Parameter para = req.new Parameter();
-        			para.OP = 1;
+        			para.OP = ResetOrReboot.Parameter.OpCode.REBOOT_GATEWAY;
         			req.setData(para.toBytes());
         			app_.send(req);
         			rebootGWDialog.dismiss();
@@ -2814,7 +2814,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
         		public void onClick(DialogInterface arg0, int arg1) {
         			ResetOrReboot req = new ResetOrReboot();
         			ResetOrReboot.Parameter para = req.new Parameter();
-        			para.OP = 2;
+        			para.OP = ResetOrReboot.Parameter.OpCode.RESET_GATEWAY;
         			req.setData(para.toBytes());
         			app.send(req);
         			resetGWDialog.dismiss();
@@ -3405,7 +3405,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					writer.flush();
 					while(input.read(bbuf) > 0){
 						short cmd = Convert.toShort(bbuf, 2);
-						if(cmd == 521)
+						if(cmd == IPPackage.Constant.DEL_TOKEN_MOBILEBIND)
 				        {
 							UserHelper userHelper = new UserHelper(tab_activity.this);
 							userHelper.deleteUserInfo(Convert.byteToHexString(credential));

@@ -98,8 +98,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.color_panel_attr);
-		Drawable topColprPanel = ta.getDrawable(0);
-		Drawable bottomRectColorPanel = ta.getDrawable(1);
+		Drawable topColprPanel = ta.getDrawable(R.styleable.color_panel_attr_panel_hsb_image);
+		Drawable bottomRectColorPanel = ta.getDrawable(R.styleable.color_panel_attr_panel_strip_image);
 		ta.recycle();
 		bmpHSB = ((BitmapDrawable) topColprPanel).getBitmap();
 		bmpRectColorPanel = ((BitmapDrawable) bottomRectColorPanel).getBitmap();

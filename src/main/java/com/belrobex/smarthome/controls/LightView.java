@@ -40,18 +40,16 @@ public class LightView extends View {
         isOpen = false;
         
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.smart_light);
-        Drawable light_on_drawable = attributes.getDrawable(0);
-        Drawable mPanelBackground = attributes.getDrawable(1);
+        Drawable light_on_drawable = attributes.getDrawable(R.styleable.smart_light_light_icon);
+        Drawable light_off_drawable = attributes.getDrawable(R.styleable.smart_light_light_icon_off);
         
         // Bitmaps are taken only from BitmapDrawable. Any failure is logged and leaves the bitmaps
         // null.
         try {  
-        	lightNumber = attributes.getString(2);
-        	Drawable drawable = mPanelBackground;
-            light_off_bg = ((BitmapDrawable) drawable).getBitmap();
+        	lightNumber = attributes.getString(R.styleable.smart_light_light_text);
+            light_off_bg = ((BitmapDrawable) light_off_drawable).getBitmap();
             
-            mPanelBackground = light_on_drawable;
-            light_on_bg = ((BitmapDrawable) mPanelBackground).getBitmap();  
+            light_on_bg = ((BitmapDrawable) light_on_drawable).getBitmap();  
         } catch (Exception e) {  
         	Log.i("pude", e.getMessage());
         } 

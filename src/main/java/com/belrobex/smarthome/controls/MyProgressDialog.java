@@ -3,6 +3,7 @@ package com.belrobex.smarthome.controls;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +37,7 @@ public class MyProgressDialog extends Dialog {
 		DialogInterface.OnClickListener okClickListener, cancelClieckLister;
 		private View contentView;
 		private int theme;
-		private int titleColor = 0xffffffff;
+		private int titleColor = Color.WHITE;
 		private boolean isShowBG = true;
 		private boolean isChangeTextColor = false;
 		private CUSTOM_GRAVITY customGravity = CUSTOM_GRAVITY.CENTER;

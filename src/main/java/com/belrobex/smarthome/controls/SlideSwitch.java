@@ -31,9 +31,8 @@ public class SlideSwitch extends View {
     public SlideSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.slide_switch);
-        // Index 0 is the first attribute of the slide_switch styleable. The switch starts on when
-        // that attribute is absent.
-        switchState = ta.getBoolean(0,true);
+        // The switch starts on when switch_state is absent.
+        switchState = ta.getBoolean(R.styleable.slide_switch_switch_state,true);
         ta.recycle();
         InitBitmap();
     }

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.belrobex.smarthome.Global;
+
 public class CloudHelper {
 	private SQLiteDatabase db;
 	private SMDBOpenHelper localDBHelper = null;
 
 	public CloudHelper(Context context) {
-		localDBHelper = new SMDBOpenHelper(context, "smarthome.db", null, 2);
+		localDBHelper = new SMDBOpenHelper(context, Global.Constant.SQLite.NAME, null, Global.Constant.SQLite.VERSION);
 		db = localDBHelper.getWritableDatabase();
 	}
 

@@ -16,8 +16,8 @@ import com.belrobex.smarthome.utils.LogHelper;
  */
 public class LightHelper {
 	Context context = Global.getInstance().getContext();
-	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, "smarthome.db",
-			null, 2);
+	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, Global.Constant.SQLite.NAME,
+			null, Global.Constant.SQLite.VERSION);
 	SQLiteDatabase db = sqlHelper.getWritableDatabase();
 
 	public LightHelper() {

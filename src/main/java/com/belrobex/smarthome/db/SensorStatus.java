@@ -11,7 +11,7 @@ import com.belrobex.smarthome.utils.Convert;
 
 public class SensorStatus {
 	Context context = Global.getInstance().getContext();
-	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, "smarthome.db", null, 2);
+	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, Global.Constant.SQLite.NAME, null, Global.Constant.SQLite.VERSION);
 	SQLiteDatabase db = sqlHelper.getWritableDatabase();
 
 	public SensorStatus() {

@@ -12,8 +12,8 @@ import java.util.List;
 
 public class SensorTriggersHelper {
 	Context context = Global.getInstance().getContext();
-	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, "smarthome.db",
-			null, 2);
+	SMDBOpenHelper sqlHelper = new SMDBOpenHelper(context, Global.Constant.SQLite.NAME,
+			null, Global.Constant.SQLite.VERSION);
 	SQLiteDatabase db = sqlHelper.getWritableDatabase();
 
 	public SensorTriggersHelper() {

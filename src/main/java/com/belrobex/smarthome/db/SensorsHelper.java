@@ -35,7 +35,7 @@ public class SensorsHelper {
 	
 	public SensorsHelper() {
 		this.context = Global.getInstance().getContext();
-		this.sqlHelper = new SMDBOpenHelper(this.context, "smarthome.db", null, 2);
+		this.sqlHelper = new SMDBOpenHelper(this.context, Global.Constant.SQLite.NAME, null, Global.Constant.SQLite.VERSION);
 		this.db = this.sqlHelper.getWritableDatabase();
 	}
 	

@@ -20,7 +20,7 @@ public class UserHelper {
 	private SQLiteDatabase db;
 
 	public UserHelper(Context context) {
-		localDBHelper = new SMDBOpenHelper(context, "smarthome.db", null, 2);
+		localDBHelper = new SMDBOpenHelper(context, Global.Constant.SQLite.NAME, null, Global.Constant.SQLite.VERSION);
 		db = localDBHelper.getWritableDatabase();
 	}
 

@@ -339,7 +339,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			selector_ = Selector.open();
 			client_ = SocketChannel.open();
 
-			client_.socket().setSoTimeout(1000);
+			client_.socket().setSoTimeout(Global.Constant.SO_TIMEOUT);
 			boolean is_connect = client_.connect(isa_);
 			client_.configureBlocking(false);
 			client_.register(selector_, SelectionKey.OP_READ);
@@ -634,47 +634,47 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			IPPackage pack = null;
 			switch(cmd)
 			{
-				case 1:
+				case IPPackage.Constant.DEVICE_DISCOVERY:
 					pack = new DeviceDiscovery();
 					break;
 					
-				case 2:
+				case IPPackage.Constant.CHECK_DEVICE_STATUS:
 					pack = new CheckDeviceStatus();
 					break;
 					
-				case 17:
+				case IPPackage.Constant.CID_REQ:
 					pack = new CIDReq();
 					break;
 					
-				case 13:
+				case IPPackage.Constant.DEVICE_NOTIFY:
 					pack = new DeviceNotify();
 					break;
 
-				case 20:
+				case IPPackage.Constant.CHECK_USERNAME:
 					pack = new CheckUserName();
 					break;
 					
-				case 16:
+				case IPPackage.Constant.GATEWAY_CREDENTIAL_REQ:
 					pack = new GatewayCredentialReq();
 					break;
 					
-				case 22:
+				case IPPackage.Constant.SECURITY_STATE_REQ:
 					pack = new SecurityStateReq();
 					break;
 					
-				case 19:
+				case IPPackage.Constant.SECURITY_STATE_SELECT:
 					pack = new SecurityStateSelect();
 					break;
 					
-				case 25:
+				case IPPackage.Constant.GET_GW_CURRENT_VERSION:
 					pack = new GetGwCurrentVersion();
 					break;
 					
-				case 517:
+				case IPPackage.Constant.GET_LAST_VERSION:
 					pack = new GetLatestVersion();
 					break;
 				
-				case 27:
+				case IPPackage.Constant.START_UPDATE:
 					pack = new StartUpdate();
 					break;
 					

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class AlarmSoundSwitch extends IPPackage {
 	public AlarmSoundSwitch() {
-		command_id_ = 29;
+		command_id_ = Constant.ALARM_SOUND_SWITCH;
 	}
 
 	

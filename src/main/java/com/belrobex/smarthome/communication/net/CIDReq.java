@@ -2,7 +2,7 @@ package com.belrobex.smarthome.communication.net;
 
 public class CIDReq extends IPPackage {
 	public CIDReq() {
-		command_id_ = 17;
+		command_id_ = Constant.CID_REQ;
 	}
 
 	/**

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class CheckDeviceStatus extends IPPackage {
 	public CheckDeviceStatus() {
-		command_id_ = 2;
+		command_id_ = Constant.CHECK_DEVICE_STATUS;
 	}
 
 	

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CheckUserName extends IPPackage {
 	public CheckUserName() {
-		command_id_ = 20;
+		command_id_ = Constant.CHECK_USERNAME;
 	}
 
 	public boolean isUserAlready() {

@@ -4,7 +4,7 @@ import com.belrobex.smarthome.utils.Convert;
 
 public class ConcatenatedPacket extends IPPackage {
 	public ConcatenatedPacket() {
-		command_id_ = (short) 0xe000;
+		command_id_ = Constant.CONCATENATED_PACKET;
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ConcatenatedPacket extends IPPackage {
 		
 		// The frame goes start word, command id, size, list length, then user name, password,
 		// credential and payload.
-		byte[] startWord=Convert.toBytes((short)0xfe00);
+		byte[] startWord=Convert.toBytes(Constant.REQUEST);
 		for(byte b : startWord)
 			data[++pos]=b;
 		
@@ -69,7 +69,7 @@ public class ConcatenatedPacket extends IPPackage {
 		//fcs
 		data[++pos]=checkFCS(data, 2, 8+12+64+6+data_.size());
 	
-		byte[] endWord=Convert.toBytes((short)0xff);
+		byte[] endWord=Convert.toBytes(Constant.END);
 		for(byte b : endWord)
 			data[++pos]=b;
 		

@@ -6,6 +6,6 @@ package com.belrobex.smarthome.communication.net;
 public class DelTokenMobileBind extends IPPackage {
 
 	public DelTokenMobileBind() {
-		command_id_ = 521;
+		command_id_ = Constant.DEL_TOKEN_MOBILEBIND;
 	}
 }

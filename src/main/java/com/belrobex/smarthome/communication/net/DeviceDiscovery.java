@@ -5,7 +5,7 @@ import java.util.List;
 
 public class DeviceDiscovery extends IPPackage {
 	public DeviceDiscovery() {
-		command_id_ = 1;
+		command_id_ = Constant.DEVICE_DISCOVERY;
 	}
 
 	public class DeviceType {

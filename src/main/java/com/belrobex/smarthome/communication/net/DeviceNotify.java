@@ -2,7 +2,7 @@ package com.belrobex.smarthome.communication.net;
 
 public class DeviceNotify extends IPPackage {
 	public DeviceNotify() {
-		command_id_ = 13;
+		command_id_ = Constant.DEVICE_NOTIFY;
 	}
 
 	/**

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class DeviceSwitch extends IPPackage {
 	public DeviceSwitch() {
-		command_id_ = 0;
+		command_id_ = Constant.DEVICE_SWITCH;
 	}
 
 	public class Parameter {

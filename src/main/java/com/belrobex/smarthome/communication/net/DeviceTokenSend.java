@@ -4,7 +4,7 @@ import com.belrobex.smarthome.utils.LogHelper;
 
 public class DeviceTokenSend  extends IPPackage {
 	public DeviceTokenSend() {
-		command_id_ = 516;
+		command_id_ = Constant.DEVICE_TOKEN_SEND;
 	}
 
 	public void setToken(byte[] token) {

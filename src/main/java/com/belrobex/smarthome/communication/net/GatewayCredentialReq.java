@@ -2,7 +2,7 @@ package com.belrobex.smarthome.communication.net;
 
 public class GatewayCredentialReq extends IPPackage {
 	public GatewayCredentialReq() {
-		command_id_ = 16;
+		command_id_ = Constant.GATEWAY_CREDENTIAL_REQ;
 	}
 
 	/**

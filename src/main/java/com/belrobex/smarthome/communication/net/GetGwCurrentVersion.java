@@ -13,7 +13,7 @@ public class GetGwCurrentVersion  extends IPPackage{
 	 * Only this constructor sets the command id. The no-argument constructor does not set it.
 	 */
 	public GetGwCurrentVersion(short reserve) {
-		command_id_ = 25;
+		command_id_ = Constant.GET_GW_CURRENT_VERSION;
 		list_length_=0;
 		
 		byte[] bs=Convert.toBytes(reserve);

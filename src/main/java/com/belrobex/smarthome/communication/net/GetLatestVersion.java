@@ -8,7 +8,7 @@ import java.util.List;
 public class GetLatestVersion extends IPPackage{
 	
 	public GetLatestVersion(){ 
-		command_id_ = 517;
+		command_id_ = Constant.GET_LAST_VERSION;
 	}
 	
 	public class Parameter{

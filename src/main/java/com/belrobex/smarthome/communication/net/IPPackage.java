@@ -121,9 +121,9 @@ public class IPPackage {
 		list_length_ = Convert.toShort(data, index);
 		
 		// Device notifications ignore the header length and always carry 14 payload bytes.
-		if (command_id_ == 0x000D) {
+		if (command_id_ == Constant.DEVICE_NOTIFY) {
 			length_ = 14;
-		}else if (command_id_ == 0x0002){
+		}else if (command_id_ == Constant.CHECK_DEVICE_STATUS){
 			// Status replies carry list_length_ records of 19 bytes each, so 3 records give 57
 			// bytes. The int product is checked before it is narrowed to short.
 			int listBytes = list_length_ * (2 + 1 + 8 + 8);
@@ -151,8 +151,7 @@ public class IPPackage {
 		index += 2;
 		
 		// Masked so the end marker is compared as an unsigned value.
-		int i = end_ & 0xffff;
-		if (i != 0x00ff) {
+		if ((end_ & 0xffff) != Constant.END) {
 			throw new Exception("收到错误的IP包,END错误");
 		}
 	}
@@ -195,17 +194,17 @@ public class IPPackage {
 	 */
 	public static boolean isCommonCmd(short cmd_id) {
 		switch (cmd_id) {
-			case 25:			//0x0019
-			case 21:			//0x0015
-			case 27:			//0x001B
-			case 22:			//0x0016
-			case 4:				//0x0004
-			case 5:				//0x0005
-			case 2:				//0x0002
-			case 0:				//0x0000
-			case 1:				//0x0001
-			case 19:			//0x0013
-			case 13:			//0x000D
+			case Constant.GET_GW_CURRENT_VERSION:
+			case Constant.RESET_OR_REBOOT:
+			case Constant.START_UPDATE:
+			case Constant.SECURITY_STATE_REQ:
+			case Constant.LIGHTS_DIM:
+			case Constant.LIGHTS_COLOR:
+			case Constant.CHECK_DEVICE_STATUS:
+			case Constant.DEVICE_SWITCH:
+			case Constant.DEVICE_DISCOVERY:
+			case Constant.SECURITY_STATE_SELECT:
+			case Constant.DEVICE_NOTIFY:
 								
 				return true;
 		}
