@@ -147,8 +147,7 @@ public class Global {
 		public static String getWifiBSSID(){
 			WifiManager wifi = (WifiManager)Global.getInstance().getContext().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
-            String mac = info.getBSSID();
-			return mac;
+			return info.getBSSID();
 		} 
 	}
 }

@@ -174,8 +174,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 	@Override
 	public void onClick(View view)
 	{
-		int id = view.getId();
-		switch(id)
+		switch(view.getId())
 		{
 
 			case R.id.btn_conn_cloud_yes:
@@ -213,7 +212,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 	private void SendEmailAddress(){
 		EditText et = (EditText)findViewById(R.id.user_email_address);
 		String et_str = et.getText().toString();
-		if(!et_str.toString().isEmpty() && Utils.isEmail(et_str)){
+		if(!et_str.isEmpty() && Utils.isEmail(et_str)){
 			CheckUserName req = new CheckUserName();
 			CheckUserName.Parameter para = req.new Parameter();
 			byte[] uname = Convert.stringToAscii(et_str);
@@ -419,9 +418,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 	public void onMessage(IPPackage data)
 	{
 		super.onMessage(data);
-		short cmd = data.getCommandId();
-
-		switch(cmd)
+		switch(data.getCommandId())
 		{
 			case IPPackage.Constant.CHECK_USERNAME:
 			{

@@ -577,8 +577,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 
 			try
 			{//初始化Security
-				SecurityStateReq ssreq = new SecurityStateReq();
-				app_.send(ssreq, true);
+				app_.send(new SecurityStateReq(), true);
 				LogHelper.d("查询传感器状态");
 			}
 			catch (Exception ex)
@@ -659,20 +658,16 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		}
 		else
 		{
-			CIDReq req = new CIDReq();
-			app.send( req );
+			app.send(new CIDReq());
 
-			GatewayCredentialReq req1 = new GatewayCredentialReq();
-			app.send( req1 );
+			app.send(new GatewayCredentialReq());
 		}
 	}
 	void sendFirstCommands()
 	{
-		CIDReq req = new CIDReq();
-		app.send( req );
+		app.send(new CIDReq());
 
-		GatewayCredentialReq req1 = new GatewayCredentialReq();
-		app.send( req1 );
+		app.send(new GatewayCredentialReq());
 
 		UserCredentialGm req2 = new UserCredentialGm();
 		UserCredentialGm.Parameter para = req2.new Parameter();
@@ -682,8 +677,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		req2.setData(para.toBytes());
 		app.send(req2);
 
-		MobileDeviceInfo req3 = new MobileDeviceInfo();
-		app.send( req3 );
+		app.send(new MobileDeviceInfo());
 	}
 	@Override
 	public void onOpen()
@@ -913,7 +907,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			        List<SecurityStateReq.Parameter> list = ssreq.getSensorSecurityStateList();
 			        for (int i = 0; i < list.size(); ++i)
 			        {
-			        	SecurityStateReq.Parameter para = (SecurityStateReq.Parameter)list.get(i);
+			        	SecurityStateReq.Parameter para = list.get(i);
 			        	SensorControl sensor = sensorCtlHost_.getSensor(Convert.byteToHexString(para.mac));
 			        	if (sensor != null)
 			        	{
@@ -1083,8 +1077,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			}
 			else
 			{
-				SensorControl sc = new SensorControl(dt);
-				sensorCtlHost_.add(sc);
+				sensorCtlHost_.add(new SensorControl(dt));
 			}
 		}
 		if(remove)
@@ -1120,8 +1113,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			}
 			else
 			{
-				SwitchControl sc = new SwitchControl(dt);
-				switchCtlHost_.add(sc);
+				switchCtlHost_.add(new SwitchControl(dt));
 			}
 		}
 		if(remove)
@@ -1254,7 +1246,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				LightSwitchControl((SlideSwitch)obj,tempStatus);
 				break;
 			case R.id.sensor_alert_enabled_switch:
-				setSensorEabledAlert((byte)tempStatus);
+				setSensorEabledAlert(tempStatus);
 				break;			
 		}
 	}
@@ -1349,8 +1341,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			if(!isOn)
 			{
 				boolean isNeedChange = true;
-				List<LightControl> lightLst = color_panel_.getLightList();
-				for(LightControl lc: lightLst)
+				for(LightControl lc: color_panel_.getLightList())
 				{
 					if(lc.isOn()!=isOn)
 					{
@@ -1419,8 +1410,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	@Override
 	public void onStartTrackingTouch(SeekBar arg0) {
 		oldValue_ = (byte)arg0.getProgress();
-		LightsListStruct lls = color_panel_.getSelectedLight();
-		if(lls == null)
+		if(color_panel_.getSelectedLight() == null)
 			makePromptDlg();
 	}
 	@Override
@@ -3289,7 +3279,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			     {
 				     try
 				     {
-				    	 SensorDeviceModel sdm = (SensorDeviceModel)sensorDeviceLstAdapater.getItem(i);
+				    	 SensorDeviceModel sdm = sensorDeviceLstAdapater.getItem(i);
 				    	 SensorControl sc = sensorCtlHost_.getSensor(sdm.getUuid());
 				    	 SecurityState state = SecurityState.Away;
 					     if(rad_btn_away.isChecked()){

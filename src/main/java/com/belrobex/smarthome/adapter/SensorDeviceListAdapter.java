@@ -113,7 +113,6 @@ public class SensorDeviceListAdapter extends BaseAdapter implements AdapterInter
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final int pos = position;
         //convertView是加载sensor_device_list_item.xml布局文件得到的列表项
         convertView = layoutInflater.inflate(R.layout.sensor_device_list_item, null);
 
@@ -129,7 +128,7 @@ public class SensorDeviceListAdapter extends BaseAdapter implements AdapterInter
                     tmp = 1;
                 else
                     tmp = 0;
-                SensorDeviceModel sensor = deviceLst.get(pos);
+                SensorDeviceModel sensor = deviceLst.get(position);
                 parent_.setSensorEabledAlert(sensor.getUuid(), tmp);
             }
 

@@ -56,7 +56,6 @@ public class SwitchDeviceListAdapter extends BaseAdapter implements AdapterInter
 
     @Override
 	public View getView(final int position, View convertView, ViewGroup parent){
-        final int pos = position;
         convertView = layoutInflater.inflate(R.layout.sensor_device_list_item, null);
         ViewHolder holder = new ViewHolder();
         holder.deviceName= (TextView)convertView.findViewById(R.id.sensor_name);
@@ -65,7 +64,7 @@ public class SwitchDeviceListAdapter extends BaseAdapter implements AdapterInter
         holder.deviceState.registerOnSwitchChangedListener(new OnSwitchChangedListener(){
             @Override
             public void onSwitchChanged(View view, Boolean status){
-                SwitchDeviceModel model = deviceList.get(pos);
+                SwitchDeviceModel model = deviceList.get(position);
                 parentActivity.sendChangeSwitchStatus(model.getDeviceId(), status);
             }
         });

@@ -265,16 +265,14 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 
 	private int getPrefferedWidth() {
 
-		int width = getPrefferedHeight();
 		// A square 180 dp area plus both side margins. At density 2 this is 360 + 2*40 = 440 px.
-		return colorPanelMargin * 2 + width;
+		return colorPanelMargin * 2 + getPrefferedHeight();
 
 	}
 
 	private int getPrefferedHeight() {
 
-		int height = (int) (180 * density);
-		return height;
+		return (int) (180 * density);
 
 	}
 
@@ -304,15 +302,13 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 		heightAllowed = chooseHeight(heightMode, heightAllowed);
 		// Natural height is the bitmap height plus the strip plus the icon margin, clamped to what
 		// the parent allows. Width always takes the allowed width.
-		int height = (int) bmpHSBHeight + hueBottomRectHeight + topMargin;
+		int height = bmpHSBHeight + hueBottomRectHeight + topMargin;
 
 		if (height > heightAllowed) {
 			height = heightAllowed;
 		}
 
-		int width = widthAllowed;
-
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(widthAllowed, height);
 	}
 
 	@Override
@@ -1018,11 +1014,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 	 */
 	public void updateLightStatus(CheckDeviceStatus.DeviceType dt) {
 
-		int color = dt.getColor();
-		
-		Point pos = getPosition(color);
-		byte[] mac = dt.getMac();
-		LightControl lc = getLightControl(mac);
+		Point pos = getPosition(dt.getColor());
+		LightControl lc = getLightControl(dt.getMac());
 		
 		if(lc != null  && pos != null){
 			lc.setPosition(pos.x, pos.y);

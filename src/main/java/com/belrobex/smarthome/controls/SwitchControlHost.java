@@ -125,7 +125,7 @@ public class SwitchControlHost {
 	public SwitchControl getSwitch(String mac) {
 		for (Iterator<SwitchControl> iterator = switchCtls_.iterator(); iterator
 				.hasNext();) {
-			SwitchControl sc = (SwitchControl) iterator.next();
+			SwitchControl sc = iterator.next();
 			if (Convert.byteToHexString(sc.getMac()).equals(mac)) {
 				return sc;
 			}

@@ -35,8 +35,7 @@ public class LightHelper {
 		cvs.put("level", lc.getLevel());
 		cvs.put("ison", Convert.toInt32(lc.isOn()));
 
-		long id = db.insert("tbl_lights", null, cvs);
-		return id;
+		return db.insert("tbl_lights", null, cvs);
 	}
 
 	/**
@@ -54,9 +53,8 @@ public class LightHelper {
 		cvs.put("level", lc.getLevel());
 		cvs.put("ison", Convert.toInt32(lc.isOn()));
 
-		int rows = db.update("tbl_lights", cvs, "mac = ?",
+		return db.update("tbl_lights", cvs, "mac = ?",
 				new String[] { lc.getMacString() });
-		return rows;
 	}
 
 	public void update_light_state(int ison, String mac) {

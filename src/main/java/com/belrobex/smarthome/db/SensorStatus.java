@@ -29,8 +29,7 @@ public class SensorStatus {
 		cvs.put("state", sc.getState().toString());
 		cvs.put("enable", sc.getEnable(SensorControl.SecurityState.Home));
 
-		long id = db.insert("tbl_sensor_status", null, cvs);
-		return id;
+		return db.insert("tbl_sensor_status", null, cvs);
 	}
 
 	/**
@@ -43,8 +42,7 @@ public class SensorStatus {
 		cvs.put("state", sc.getState().toString());
 		cvs.put("enable", sc.getEnable(SensorControl.SecurityState.Home));
 
-		int rows = db.update("tbl_sensor_status", cvs, "mac = ?", new String[] {Convert.byteToHexString(sc.getMac())});
-		return rows;
+		return db.update("tbl_sensor_status", cvs, "mac = ?", new String[] {Convert.byteToHexString(sc.getMac())});
 	}
 
 	public boolean contains(SensorControl sc) {

@@ -30,8 +30,7 @@ public class SensorTriggersHelper {
 		cvs.put("deviceState", model.deviceState);
 		cvs.put("triggerDate", model.triggerDate);
 
-		long id = db.insert("tbl_sensor_triggers", null, cvs);
-		return id;
+		return db.insert("tbl_sensor_triggers", null, cvs);
 	}
 
 	/**
@@ -45,9 +44,8 @@ public class SensorTriggersHelper {
 		cvs.put("triggerDate", model.triggerDate);
 		cvs.put("type", model.type);
 
-		int rows = db.update("tbl_sensor_triggers", cvs, "mac = ?",
+		return db.update("tbl_sensor_triggers", cvs, "mac = ?",
 				new String[] { model.mac });
-		return rows;
 	}
 
 	public boolean contains(String mac) {

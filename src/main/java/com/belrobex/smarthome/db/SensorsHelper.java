@@ -50,9 +50,7 @@ public class SensorsHelper {
 		cvs.put("isRead", model.isRead);
 		cvs.put("type", model.type);
 		
-		long id = this.db.insert("tbl_sensors", null, cvs);
-		
-		return id;
+		return this.db.insert("tbl_sensors", null, cvs);
 	}
 	
 	/**
@@ -67,9 +65,7 @@ public class SensorsHelper {
 		cvs.put("isRead", model.isRead);
 		cvs.put("type", model.type);
 		
-		int rows = this.db.update("tbl_sensors", cvs, "mac = ?", new String[] { model.mac });
-		
-		return rows;
+		return this.db.update("tbl_sensors", cvs, "mac = ?", new String[] { model.mac });
 	}
 	
 	/**
@@ -82,9 +78,7 @@ public class SensorsHelper {
 		cvs.put("isRead", model.isRead);
 		cvs.put("type", model.type);
 		
-		int rows = this.db.update("tbl_sensors", cvs, "mac = ?", new String[] { model.mac });
-		
-		return rows;
+		return this.db.update("tbl_sensors", cvs, "mac = ?", new String[] { model.mac });
 	}
 	
 	/**

@@ -91,15 +91,13 @@ public class TcpServiceManagerSubject extends Subject<IBinderObserver> {
             return false;
         }
 
-        boolean bFound = false;
-
         for (int i = 0; i < runningService.size(); i++) {
             if (runningService.get(i).service.getClassName().equals(class_name)) {
                 return true;
             }
         }
 
-        return bFound;
+        return false;
     }
 
     @Override
