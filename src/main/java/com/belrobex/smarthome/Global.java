@@ -131,11 +131,11 @@ public class Global {
 		}
 	}
 	
-	public void setCloudMac(String mac){
+	public void setGatewayMac(String mac){
 		gateway_mac_ = mac;
 	}
 	
-	public String getCloudMac(){
+	public String getGatewayMac(){
 		return gateway_mac_;
 	}
 	

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 																AdapterView.OnItemClickListener
 	{
 
-	LinearLayout cloudLay;
+	LinearLayout gatewayLstLay;
 	EditText cloudServertxt;
 	LinearLayout input_cloud_address;
 	ListView gatewayLstView;
@@ -66,8 +66,8 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 	    //啟動服務
 	    app.getTcpServiceManager().startup();
 	    //控制對象
-	    cloudLay = (LinearLayout)findViewById(R.id.gateway_lst_lay);
-	    gatewayLstView = (ListView)cloudLay.findViewById(R.id.gateway_lst);
+	    gatewayLstLay = (LinearLayout)findViewById(R.id.gateway_lst_lay);
+	    gatewayLstView = (ListView)gatewayLstLay.findViewById(R.id.gateway_lst);
 
 	    gatewayListAdaper = new GatewayListAdapter(this);
 	    gatewayLstView.setAdapter(gatewayListAdaper);
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 				}
 				gatewayLstView.setSelector(getResources().getDrawable(R.drawable.gateway_listview_bg));
 				gatewayLstView.setBackgroundColor(getResources().getColor(R.color.white));
-				cloudLay.setVisibility(View.VISIBLE);
+				gatewayLstLay.setVisibility(View.VISIBLE);
 				gatewayListAdaper.clearDataAndUpdateUI();
 				gatewayListAdaper.addDataAndUpdateUI(gatewayList);
 			}else {//已绑定且只有一个网关
@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 			if(progressDialogHelper != null){
 				progressDialogHelper.dismiss();
 			}
-			LinearLayout gateway_search_again = (LinearLayout)findViewById(R.id.network_disable_propmt);
-			gateway_search_again.setVisibility(View.VISIBLE);
+			LinearLayout network_disable_prompt = (LinearLayout)findViewById(R.id.network_disable_propmt);
+			network_disable_prompt.setVisibility(View.VISIBLE);
 			Button btn_again_ok = (Button)findViewById(R.id.btn_net_conn_tryAgain_yes);
 			btn_again_ok.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -278,7 +278,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 						}
 						//发送推送token
 						DeviceTokenSend req1 = new DeviceTokenSend();
-						req1.setToken(Convert.stringToHex(Global.getInstance().getToken()));
+						req1.setToken(Convert.hexStringToByte(Global.getInstance().getToken()));
 						app.send(req1);
 						LogHelper.d("发送推送token.");
 					}
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 										}
 										DeviceTokenSend req1 = new DeviceTokenSend();
 										String token = Global.getInstance().getToken();
-										req1.setToken(Convert.stringToHex(token));
+										req1.setToken(Convert.hexStringToByte(token));
 										app.send(req1);
 										writer.write(req1.getData());
 
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 			CheckUserName.Parameter para = req.new Parameter();
 			byte[] uname = Convert.stringToAscii(model.getUserName());
 			para.setUserName(uname);
-			byte[] pwd = Convert.stringToHex(model.getPwd());
+			byte[] pwd = Convert.hexStringToByte(model.getPwd());
 			para.setPassword(pwd);
 			req.setData(para.toBytes());
 			if(Global.getInstance().IsFirstStartup){
@@ -450,7 +450,7 @@ public class MainActivity extends BaseActivity implements IUdpObserver,View.OnCl
 				if(progressDialogHelper !=null){
 					progressDialogHelper.dismiss();
 				}
-				cloudLay.setVisibility(View.GONE);
+				gatewayLstLay.setVisibility(View.GONE);
 				if(input_cloud_address != null){
 					input_cloud_address.setVisibility(View.VISIBLE);
 				}

@@ -69,7 +69,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
         String customContent, devId, devType = null, alarmTime, alertType, mac, devState;
         int currentSystemStatus;
         //获取是否已打开程序
-        boolean activity_isOpen = startAndExit(context);
+        boolean activity_isOpen = isTabActivityTaskRoot(context);
         LogHelper.d("收到退送消息");
         customContent = message.getCustomContent();
         if (customContent != null && customContent.length() != 0) {
@@ -118,8 +118,8 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                         case 9:
                         case 10:
                         case 11:
-                            SensorsHelper sensor = new SensorsHelper();
-                            SensorsHelper.Model Sensormodel = Objects.requireNonNull(sensor).new Model();
+                            SensorsHelper dbSensor = new SensorsHelper();
+                            SensorsHelper.Model Sensormodel = Objects.requireNonNull(dbSensor).new Model();
                             Sensormodel.mac = mac;
                             Sensormodel.lastTriggerDate = alarmTime;
                             Sensormodel.isRead = 0;
@@ -138,14 +138,14 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
                                 // exists. Both helpers are closed either way.
                                 if (!(Global.getInstance().conn_type_ == ConnectionType.GATEWAY && activity_isOpen)) {
                                     dbHistory.insert(model);
-                                    sensor.updateHistory(Sensormodel);
+                                    dbSensor.updateHistory(Sensormodel);
                                 }
                             } catch (Exception ex) {
                                 LogHelper.e("接收消息异常1");
                                 LogHelper.e(ex);
                             } finally {
                                 dbHistory.close();
-                                sensor.close();
+                                dbSensor.close();
                             }
                             break;
                         case 15:
@@ -255,7 +255,7 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
      * Returns true only when tab_activity resolves and is the root of one of the first 10 running
      * tasks. It checks only and launches nothing.
      */
-    protected boolean startAndExit(Context context) {
+    protected boolean isTabActivityTaskRoot(Context context) {
         boolean bIsExist = false;
 
         Intent testintent = new Intent(context, tab_activity.class);

@@ -198,7 +198,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	private String gatewayCloudVersion;
 	private String gatewayAppVersion;
 	private String updateTotalPage;
-	private RoundProgressBar mRoundProgressBar1;
+	private RoundProgressBar mRoundProgressBar;
 	private TextView txtUpdateMsg;
 	Map<String, SensorDeviceModel>door_open_deviceMap = new HashMap<>();
 	private boolean is_read_page = false;
@@ -234,7 +234,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	int checkLightStatusCounter = 1;
 	int checkSwitchStatusCounter = 1;
 	boolean _needCheckSensorStatus = true;
-	private int pressBackKeyTimer = 0;
+	private int pressBackKeyCount = 0;
 	private Timer exitTimer = new Timer();
 	int exitcnt_ = 0;
 	//progress
@@ -755,8 +755,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 				case IPPackage.Constant.DEVICE_NOTIFY://sensor triggered
 				{
 					DeviceNotify dn = (DeviceNotify) data;
-					SensorsHelper sensor = new SensorsHelper();
-					SensorsHelper.Model model = sensor.new Model();
+					SensorsHelper sensorsDb = new SensorsHelper();
+					SensorsHelper.Model model = sensorsDb.new Model();
 					model.mac = Convert.byteToHexString(dn.getMac());
 					model.name = sensorCtlHost_.getSensorName(dn.getMac());
 					model.lastTriggerDate = Utils.getLongDateTimeString();
@@ -764,15 +764,15 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					model.type = dn.getDeviceType();
 
 					if (model.name.equals("UnknowSensor")){
-						sensor.close();
+						sensorsDb.close();
 						break;
 					}
-					if (sensor.contains(Convert.byteToHexString(dn.getMac()))) {
-						sensor.update(model);
+					if (sensorsDb.contains(Convert.byteToHexString(dn.getMac()))) {
+						sensorsDb.update(model);
 						LogHelper.d("update sensor tables.");
 					} else {
 
-						sensor.insert(model);
+						sensorsDb.insert(model);
 						LogHelper.d("insert sensor tables.");
 					}
 					sensorCtlHost_.getSensor(model.mac).setTriggler(true);
@@ -783,7 +783,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					modelTrigger.type = model.type;
 					sensorTrigger.insert(modelTrigger);
 					LogHelper.d("insert sensor trigger to histroy.");
-					sensor.close();
+					sensorsDb.close();
 					sensorTrigger.close();
 					hasSensorAlarmMessage_ = true;
 					if (tab.getCurrentTab() == 1) {
@@ -926,7 +926,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		        			try {
 		        				StartUpdate su = (StartUpdate)data;
 		        				LogHelper.d(su.getCurrentPage());
-		        				mRoundProgressBar1.setProgress(Integer.parseInt(su.getCurrentPage(), 16));
+		        				mRoundProgressBar.setProgress(Integer.parseInt(su.getCurrentPage(), 16));
 		        				isRead_ = true;
 		        				if(su.getCurrentPage().equals(updateTotalPage))
 			        			{
@@ -1011,9 +1011,9 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	     }
 	}
 
-	void updateDeviceStatus(List<CheckDeviceStatus.DeviceType> deviceStatus)
+	void updateDeviceStatus(List<CheckDeviceStatus.DeviceStatus> deviceStatus)
 	{
-		for(CheckDeviceStatus.DeviceType dt : deviceStatus)
+		for(CheckDeviceStatus.DeviceStatus dt : deviceStatus)
 		{
 			if(dt.getType() == DeviceDiscovery.DeviceTypes.LIGHT)
 			{
@@ -1205,12 +1205,12 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		}
 	}
 	void sendChangeColor(LightControl lc){
-		LightsColor light = new LightsColor();
-		LightsColor.Parameters para = light.new Parameters();
+		LightsColor req = new LightsColor();
+		LightsColor.Parameters para = req.new Parameters();
 		para.setColor(lc.getColor());
 		para.AddrList.add(lc.getShortAddr());
-		light.setData(para.toBytes());
-		app_.getTcpService().getTcpWorkerThreadSubject().send(light);
+		req.setData(para.toBytes());
+		app_.getTcpService().getTcpWorkerThreadSubject().send(req);
 	}
 	
 	@Override
@@ -1225,14 +1225,14 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	public void onColorChanged(int color,LightsListStruct lights)
 	{
 		Log.d("MyColor",Integer.toString(color));
-		LightsColor light = new LightsColor();
-		LightsColor.Parameters para = light.new Parameters();
+		LightsColor req = new LightsColor();
+		LightsColor.Parameters para = req.new Parameters();
 		para.setColor(color);
 		for(LightControl lc : lights.lightLst){
 			para.AddrList.add(lc.getShortAddr());
 		}
-		light.setData(para.toBytes());
-		app_.getTcpService().getTcpWorkerThreadSubject().send(light);	
+		req.setData(para.toBytes());
+		app_.getTcpService().getTcpWorkerThreadSubject().send(req);	
 		color_panel_.setColor(lights, color);
 	}
 	@Override
@@ -1813,7 +1813,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		beconDeviceLstAdapater.addDataAndUpdateUI(deviceLst);
 	}
 
-	public void updateSwtichStatus(CheckDeviceStatus.DeviceType dt)
+	public void updateSwtichStatus(CheckDeviceStatus.DeviceStatus dt)
 	{
 		for(SwitchControl sc : switchCtlHost_.getSwitchList())
 		{
@@ -1831,7 +1831,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			progressDialogHelper.dismiss();
 		}
 	}
-	void readDoorOpenList(CheckDeviceStatus.DeviceType dt)
+	void readDoorOpenList(CheckDeviceStatus.DeviceStatus dt)
 	{
 		List<SensorDeviceModel> door_open_deviceLst = new ArrayList<SensorDeviceModel>();
 		for(SensorControl sc : sensorCtlHost_.getSensorList())
@@ -1921,7 +1921,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 						
 						DeviceTokenSend req1 = new DeviceTokenSend();
 						String token = Global.getInstance().getToken();
-						req1.setToken(Convert.stringToHex(token));
+						req1.setToken(Convert.hexStringToByte(token));
 						LogHelper.d("注册时发送推送token");
 						writer.write(req1.getData());
 						writer.flush();
@@ -2007,7 +2007,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 						
 						DeviceTokenSend req1 = new DeviceTokenSend();
 						String token = Global.getInstance().getToken();
-						req1.setToken(Convert.stringToHex(token));
+						req1.setToken(Convert.hexStringToByte(token));
 						LogHelper.d("注册时发送推送token");
 						writer.write(req1.getData());
 						writer.flush();
@@ -2176,7 +2176,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							
 							DeviceTokenSend req1 = new DeviceTokenSend();
 							String token = Global.getInstance().getToken();
-							req1.setToken(Convert.stringToHex(token));
+							req1.setToken(Convert.hexStringToByte(token));
 							writer.write(req1.getData());
 							LogHelper.d("注册时发送推送token");
 							writer.flush();
@@ -2220,7 +2220,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 							LogHelper.e("线程等待升级过程错误");
 						}
 				    	myHandler.sendEmptyMessage(0x1236);
-				    	boolean isRead_ = false;
+				    	boolean pageReceived = false;
 						try{
 							byte[] bbuf = new byte[256];
 							while(input.read(bbuf) > 0)
@@ -2232,8 +2232,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					        		pack.setData(bbuf);
 					        		StartUpdate su1 = (StartUpdate)pack;
 					        		LogHelper.d(su1.getCurrentPage());
-					        		mRoundProgressBar1.setProgress(Integer.parseInt(su1.getCurrentPage(), 16));
-					        		isRead_ = true;
+					        		mRoundProgressBar.setProgress(Integer.parseInt(su1.getCurrentPage(), 16));
+					        		pageReceived = true;
 					        		if(su1.getCurrentPage().equals(updateTotalPage)){
 					        			LogHelper.d("升级成功，退出线程！");
 					        			myHandler.sendEmptyMessage(0x1238);
@@ -2246,7 +2246,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 						}catch(Exception e){
 							LogHelper.e("读取网关升级PAGE错误");
 							LogHelper.e(e);
-							if(isRead_){
+							if(pageReceived){
 								myHandler.sendEmptyMessage(0x1239);
 							}else{
 								myHandler.sendEmptyMessage(0x1235);
@@ -2314,10 +2314,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     	req.setUserName(Global.getInstance().UserName);
 		req.setPassword(Global.getInstance().Password);
     	req.setCredential(Global.getInstance().Credential);
-    	req.setData2(data);
+    	req.appendData(data);
 		return req.getData();
     }
-    public String getHexString1(byte[] a) {
+    public String toHexString(byte[] a) {
        StringBuffer sb = new StringBuffer();
        for (byte b : a) {
           String stmp = Integer.toHexString(0xff & b);
@@ -2669,9 +2669,9 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
         	Builder builder = new Builder(tab_activity.this);
 			RelativeLayout lay = (RelativeLayout)getLayoutInflater().inflate(R.layout.progress_update_dialog_, null);
 			builder.setContentView(lay);
-			mRoundProgressBar1 = (RoundProgressBar)lay.findViewById(R.id.roundProgressBar);
+			mRoundProgressBar = (RoundProgressBar)lay.findViewById(R.id.roundProgressBar);
 			txtUpdateMsg = (TextView)lay.findViewById(R.id.txtUpdateMsg);
-			mRoundProgressBar1.setMax(Integer.parseInt(updateTotalPage, 16));
+			mRoundProgressBar.setMax(Integer.parseInt(updateTotalPage, 16));
      	 	UpdateGWPropmtProgressDialog = builder.Create();
      	 	UpdateGWPropmtProgressDialog.setCanceledOnTouchOutside(false);
     	}
@@ -2717,10 +2717,10 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     	if(updateGWPropmtDialog == null) {
     		updateGWPropmtDialog = new UpdateDialog(this,R.style.updateDialog,getResources().getString(R.string.dialog_propmt_gw_update_version)+gatewayCloudVersion);
     	}
-     	 	View	textEntryView = LayoutInflater.from(tab_activity.this).inflate(
+     	 	View	updateDialogView = LayoutInflater.from(tab_activity.this).inflate(
 					R.layout.umeng_update_dialog, null);
-    		updateGWPropmtDialog.setLayoutRes(textEntryView);
-    		CheckBox igoner_check = (CheckBox)textEntryView.findViewById(R.id.umeng_update_id_check);
+    		updateGWPropmtDialog.setLayoutRes(updateDialogView);
+    		CheckBox igoner_check = (CheckBox)updateDialogView.findViewById(R.id.umeng_update_id_check);
     		igoner_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -2735,7 +2735,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					}
 				}
 			});
-    		Button umeng_update_id_cancel = (Button)textEntryView.findViewById(R.id.umeng_update_id_cancel);
+    		Button umeng_update_id_cancel = (Button)updateDialogView.findViewById(R.id.umeng_update_id_cancel);
     		umeng_update_id_cancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -2746,7 +2746,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					updateGWPropmtDialog.dismiss();
 				}
 			});
-    		Button umeng_update_id_ok = (Button)textEntryView.findViewById(R.id.umeng_update_id_ok);
+    		Button umeng_update_id_ok = (Button)updateDialogView.findViewById(R.id.umeng_update_id_ok);
     		umeng_update_id_ok.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -2895,16 +2895,16 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
     	if(gatewaynamePropmtDialog == null)
     	{
         	
-    		LinearLayout user_setting_dialog_lay = (LinearLayout)getLayoutInflater().inflate(R.layout.gatewayname_dialog_input, null);
+    		LinearLayout gateway_name_dialog_lay = (LinearLayout)getLayoutInflater().inflate(R.layout.gatewayname_dialog_input, null);
     		gatewaynamePropmtDialog = new AlertDialog.Builder(this)
 			.setIcon(null)
-			.setView(user_setting_dialog_lay)
+			.setView(gateway_name_dialog_lay)
 			.create();
     		gatewaynamePropmtDialog.setCanceledOnTouchOutside(false);
     		
-    		final EditText editTxt = (EditText)user_setting_dialog_lay.findViewById(R.id.editText);
-    		Button okButton = (Button)user_setting_dialog_lay.findViewById(R.id.positiveButton);
-    		Button cancelButton = (Button)user_setting_dialog_lay.findViewById(R.id.negativeButton);
+    		final EditText editTxt = (EditText)gateway_name_dialog_lay.findViewById(R.id.editText);
+    		Button okButton = (Button)gateway_name_dialog_lay.findViewById(R.id.positiveButton);
+    		Button cancelButton = (Button)gateway_name_dialog_lay.findViewById(R.id.negativeButton);
     		okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) 
@@ -2981,8 +2981,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
         int type = currentAlertsHistoryItemType_;
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();  
 		SensorTriggersHelper db = new SensorTriggersHelper();
-		List<SensorTriggersHelper.Model> sensors = db.getTriggersList(type, mac, 100);
-		for (SensorTriggersHelper.Model model : sensors) {
+		List<SensorTriggersHelper.Model> triggers = db.getTriggersList(type, mac, 100);
+		for (SensorTriggersHelper.Model model : triggers) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("time", model.triggerDate);
 			map.put("mac", model.mac);  
@@ -3050,14 +3050,14 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	public void checkSwitchStatus() {
 		if(checkSwitchStatusCounter == 0)
 		{
-			List<SwitchControl> sensors = switchCtlHost_.getSwitchList();
-			if(sensors.size() > 0)
+			List<SwitchControl> switches = switchCtlHost_.getSwitchList();
+			if(switches.size() > 0)
 			{
 				CheckDeviceStatus req = new CheckDeviceStatus();
 		    	CheckDeviceStatus.Parameter para = req.new Parameter();
-		    	for(SwitchControl sensor : sensors)
+		    	for(SwitchControl sc : switches)
 		    	{
-		    		para.add(sensor.getType(), sensor.getAddress());
+		    		para.add(sc.getType(), sc.getAddress());
 		    	}
 		    	req.setData(para.toBytes());
 		    	app_.send(req);
@@ -3093,12 +3093,12 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 
     //主动查询
 	public void SYNcheckSwitchStatus() {
-		List<SwitchControl> sensors = switchCtlHost_.getSwitchList();
-		if (sensors.size() > 0) {
+		List<SwitchControl> switches = switchCtlHost_.getSwitchList();
+		if (switches.size() > 0) {
 			CheckDeviceStatus req = new CheckDeviceStatus();
 			CheckDeviceStatus.Parameter para = req.new Parameter();
-			for (SwitchControl sensor : sensors) {
-				para.add(sensor.getType(), sensor.getAddress());
+			for (SwitchControl sc : switches) {
+				para.add(sc.getType(), sc.getAddress());
 			}
 			req.setData(para.toBytes());
 			app_.send(req);
@@ -3143,15 +3143,15 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	}
 	@Override
 	public void onBackPressed() {
-		if (pressBackKeyTimer==0)
+		if (pressBackKeyCount==0)
 		{
 			CustomToast.makeText(this,R.string.app_exit_tip, Toast.LENGTH_SHORT).show();
-			pressBackKeyTimer ++;
+			pressBackKeyCount ++;
 			exitTimer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-					pressBackKeyTimer = 0;
+					pressBackKeyCount = 0;
 					cancel();
 				}
 			}, 1500);
@@ -3509,7 +3509,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 		color_panel_.unregisterOnColorListenerEvent();
 		singleSwitch.unregisterOnSwitchChangedListener();
 		masterSwitch.unregisterOnSwitchChangedListener();
-		color_panel_.setOnUdateUIStatus();
+		color_panel_.unregisterOnUpdateUIStatus();
 		sensor_alert_enabled.unregisterOnSwitchChangedListener();
 		saveStatus();
 		System.exit(0);

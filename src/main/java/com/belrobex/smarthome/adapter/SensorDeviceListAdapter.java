@@ -123,13 +123,13 @@ public class SensorDeviceListAdapter extends BaseAdapter implements AdapterInter
 
             @Override
             public void onSwitchChanged(View view, Boolean status) {
-                byte tmp;
+                byte enabled;
                 if (status)
-                    tmp = 1;
+                    enabled = 1;
                 else
-                    tmp = 0;
+                    enabled = 0;
                 SensorDeviceModel sensor = deviceLst.get(position);
-                parent_.setSensorEabledAlert(sensor.getUuid(), tmp);
+                parent_.setSensorEabledAlert(sensor.getUuid(), enabled);
             }
 
         });

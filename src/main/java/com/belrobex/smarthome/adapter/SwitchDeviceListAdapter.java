@@ -59,9 +59,9 @@ public class SwitchDeviceListAdapter extends BaseAdapter implements AdapterInter
         convertView = layoutInflater.inflate(R.layout.sensor_device_list_item, null);
         ViewHolder holder = new ViewHolder();
         holder.deviceName= (TextView)convertView.findViewById(R.id.sensor_name);
-        holder.deviceState= (SlideSwitch)convertView.findViewById(R.id.sensor_list_item_switch);
+        holder.deviceSwitch= (SlideSwitch)convertView.findViewById(R.id.sensor_list_item_switch);
 
-        holder.deviceState.registerOnSwitchChangedListener(new OnSwitchChangedListener(){
+        holder.deviceSwitch.registerOnSwitchChangedListener(new OnSwitchChangedListener(){
             @Override
             public void onSwitchChanged(View view, Boolean status){
                 SwitchDeviceModel model = deviceList.get(position);
@@ -88,7 +88,7 @@ public class SwitchDeviceListAdapter extends BaseAdapter implements AdapterInter
             if(model != null){
                 holder.deviceName.setText(model.getDeviceName());
                 holder.deviceId = model.getDeviceId();
-                holder.deviceState.setStatus(model.isOpen());
+                holder.deviceSwitch.setStatus(model.isOpen());
             }
         }
         return convertView;
@@ -96,7 +96,7 @@ public class SwitchDeviceListAdapter extends BaseAdapter implements AdapterInter
 
     final public class ViewHolder{
         TextView deviceName;
-        SlideSwitch deviceState;
+        SlideSwitch deviceSwitch;
         String deviceId;
     }
 

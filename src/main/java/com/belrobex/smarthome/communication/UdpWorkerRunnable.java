@@ -47,7 +47,7 @@ public class UdpWorkerRunnable implements Runnable {
                         subject_.setPort(port_);
                         subject_.setState(TcpService.StartupStates.STATE_STARTUP_SUCCESS);
                         Global.getInstance().setConnectionType(ConnectionType.GATEWAY);
-                        Global.getInstance().setCloudMac(udpData.getMac()); // 将cloud MAC地址更新为新的值
+                        Global.getInstance().setGatewayMac(udpData.getMac()); // 将网关MAC地址更新为新的值
                         break;
                     } catch (Exception e) {
                         cnt++;

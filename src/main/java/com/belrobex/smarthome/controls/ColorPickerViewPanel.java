@@ -71,7 +71,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 	private Paint colorPanelBottomPaint;
 	private Shader colorPanelShader;
 	private Shader colorPanelBottomShader;
-	private int hueValue = 360;
+	private int pickedColor = 360;
 	private int hueBottomRectHeight = 35;
 	private int colorPanelMargin = 20;
 	Bitmap bmpHSB = null;
@@ -129,7 +129,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 			// Mutable Bitmap object, which can be modified.
 			bmpBg = Bitmap.createBitmap(colorPanelWidth, colorPanelHeiht, Bitmap.Config.ARGB_8888);
 			bmpBg.setHasAlpha(true);
-			Canvas memDc = new Canvas(bmpBg);
+			Canvas bgCanvas = new Canvas(bmpBg);
 
 			// 加入渐变色.
 			float[] position = { 0.0f, 0.5f, 1.0f };
@@ -144,12 +144,12 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 			// 绘制顶部色板.
 			RectF rectTopColorPanel = new RectF(colorPanelMargin,
 					topMargin, hueTopRectWidth, hueTopRectHeight);
-			memDc.drawBitmap(bmpHSB, null, rectTopColorPanel, null);
+			bgCanvas.drawBitmap(bmpHSB, null, rectTopColorPanel, null);
 
 			// 色相色
 			RectF rectBottomColorRectPanel = new RectF(colorPanelMargin,
 					hueTopRectHeight, hueTopRectWidth, colorPanelHeiht);
-			memDc.drawBitmap(bmpRectColorPanel, null,
+			bgCanvas.drawBitmap(bmpRectColorPanel, null,
 					rectBottomColorRectPanel, null);
 		}
 	}
@@ -352,8 +352,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 								// outside bmpBg.
 								int[] pos1 = checkBoundary2((int)pos[0], (int)pos[1]);
 
-								hueValue = bmpBg.getPixel(pos1[0], pos1[1]);
-								colorChangeObser.onColorChanged(hueValue, lls);
+								pickedColor = bmpBg.getPixel(pos1[0], pos1[1]);
+								colorChangeObser.onColorChanged(pickedColor, lls);
 							} catch (Exception ex) {
 								
 								LogHelper.e("取色错误:运动函数");
@@ -396,8 +396,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 			
 			if(t==1&&colorChangeObser!=null &&lc!=null){
 				
-				hueValue = bmpBg.getPixel((int) point.x, (int) point.y);
-				colorChangeObser.onColorChanged(hueValue, lls);
+				pickedColor = bmpBg.getPixel((int) point.x, (int) point.y);
+				colorChangeObser.onColorChanged(pickedColor, lls);
 			}
 
 			return point;
@@ -425,7 +425,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 				moveCounter = 0;
 				sendColorCounter = 0;
 				canMove = true;
-				LightsListStruct temp = null;
+				LightsListStruct touched = null;
 				// There is no break here, so when groups overlap the last matching group wins.
 				for (LightsListStruct lls : lightLst) {
 					// 只检测每组的第一个灯
@@ -433,7 +433,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 					if (iterator.hasNext()) {
 						LightControl lc = iterator.next();
 						if (lc.ptInRect(x, y)) {
-							temp = lls;
+							touched = lls;
 							try {
 								// correctionPosition dereferences the selected light. Before any
 								// light is selected this throws, and the empty catch absorbs it.
@@ -446,8 +446,8 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 
 				}
 
-				if (temp != null) {
-					setSelectedLight(temp);
+				if (touched != null) {
+					setSelectedLight(touched);
 				}
 				
 				// Touching empty panel space with nothing selected shows the prompt instead of
@@ -490,7 +490,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 						// is sent until the next ACTION_DOWN.
 						if (canMove && colorChangeObser != null) {
 							if(lls!=null)
-								colorChangeObser.onColorChanged(hueValue, lls);
+								colorChangeObser.onColorChanged(pickedColor, lls);
 						}
 
 					}
@@ -730,7 +730,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 			
 			pos = checkBoundary2(pos[0], pos[1]);
 			
-			hueValue = bmpBg.getPixel(pos[0], pos[1]);
+			pickedColor = bmpBg.getPixel(pos[0], pos[1]);
 		} catch (Exception e) {
 
 		}
@@ -880,7 +880,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 			onUpdateUIObser = listener;
 	}
 	
-	public void setOnUdateUIStatus()
+	public void unregisterOnUpdateUIStatus()
 	{
 		onUpdateUIObser = null;
 	}
@@ -990,13 +990,13 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 		// Alpha is ignored and the RGB must match exactly. The scan goes column by column over the
 		// whole panel and returns the first hit. If there is none it returns null and the light
 		// keeps its position.
-		int i = color & 0x00FFFFFF;
+		int targetRgb = color & 0x00FFFFFF;
 		 
 		for (int i1 = (int) Math.floor(x1); i1 < (int) Math.ceil(x2); i1++) {
 			for (int j = (int) Math.floor(y1); j < (int) Math.ceil(y2); j++) {
-				int tmp  = bmpBg.getPixel(i1, j) & 0x00FFFFFF;
+				int pixelRgb  = bmpBg.getPixel(i1, j) & 0x00FFFFFF;
 				
-				if(tmp == i )
+				if(pixelRgb == targetRgb )
 				{
 					return new Point(i1, j);
 				}
@@ -1012,7 +1012,7 @@ public class ColorPickerViewPanel extends View implements View.OnLongClickListen
 	 * 
 	 * @param dt
 	 */
-	public void updateLightStatus(CheckDeviceStatus.DeviceType dt) {
+	public void updateLightStatus(CheckDeviceStatus.DeviceStatus dt) {
 
 		Point pos = getPosition(dt.getColor());
 		LightControl lc = getLightControl(dt.getMac());

@@ -139,13 +139,13 @@ public class LightControl
 	
 	/**
 	 * Compares top-left corners against a box two thirds of this bitmap's size. With width 90:
-	 * half_width = 180/3 = 60, so x collides when |x_ - ptx| < (60 + ptwidth) / 2.
+	 * box_width = 180/3 = 60, so x collides when |x_ - ptx| < (60 + ptwidth) / 2.
 	 */
 	public  boolean isCollision(float ptx,float pty,float ptwidth,float ptheight)
 	{
-		int half_width = getWidth()*2/3;
-		int half_height = getHeight()*2/3;
-		return (Math.abs(x_-ptx)<(half_width+ptwidth)/2.0f)&&(Math.abs(y_-pty)<(half_height+ptheight)/2.0f);
+		int box_width = getWidth()*2/3;
+		int box_height = getHeight()*2/3;
+		return (Math.abs(x_-ptx)<(box_width+ptwidth)/2.0f)&&(Math.abs(y_-pty)<(box_height+ptheight)/2.0f);
 	}
 	
 	public boolean ptInRect(float ptx,float pty)
@@ -186,16 +186,16 @@ public class LightControl
 	 */
 	public String getMacString()
 	{
-		String addr = "";
+		String mac = "";
         for (byte a : mac_) 
         {
         	String tmp = Integer.toHexString(a&0xff);
         	if (tmp.length()<2)
         		tmp = "0"+tmp;
-            addr+=tmp;
+            mac+=tmp;
         }
 
-        return addr;
+        return mac;
 	}
 	
 	/**

@@ -118,17 +118,17 @@ public class LightView extends View {
     }
  
 /**
- * Null rect draws the whole bitmap, and null rec places it at the origin at natural size. Drawing
+ * Null src draws the whole bitmap, and null dst places it at the origin at natural size. Drawing
  * errors are swallowed.
  */
-public void DrawBitmap(Canvas canvas,Rect rect, Rect rec,Bitmap bBitmap){
+public void DrawBitmap(Canvas canvas,Rect src, Rect dst,Bitmap bBitmap){
 		
 		try{
-			if(rec == null)
+			if(dst == null)
 			{
-				rec = new Rect(0,0,bBitmap.getWidth(),bBitmap.getHeight());
+				dst = new Rect(0,0,bBitmap.getWidth(),bBitmap.getHeight());
 			}
-			canvas.drawBitmap(bBitmap, rect, rec, new Paint());
+			canvas.drawBitmap(bBitmap, src, dst, new Paint());
 		}catch(Exception ex){
 		}
 	}

@@ -39,11 +39,11 @@ public class LightsListStruct
 		}
 	}
 
-	public void setPosition(float tmp, float tmp2)
+	public void setPosition(float x, float y)
 	{
 		for(LightControl light : lightLst)
 		{
-			light.setPosition(tmp,tmp2);
+			light.setPosition(x,y);
 		}
 	}
 	

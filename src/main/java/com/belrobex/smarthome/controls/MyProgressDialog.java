@@ -185,11 +185,11 @@ public class MyProgressDialog extends Dialog {
 		/**
 		 * 设置标题字体颜色
 		 * 
-		 * @param colorTheme
+		 * @param color
 		 * @return
 		 */
-		public Builder setTitleColor(int colorTheme) {
-			this.titleColor = colorTheme;
+		public Builder setTitleColor(int color) {
+			this.titleColor = color;
 			return this;
 		}
 

@@ -140,8 +140,8 @@ public class PropmtDialog extends Dialog {
         /**
          * set the title text color
          */
-        public Builder setTitleColor(int colorTheme) {
-            this.titleColor = colorTheme;
+        public Builder setTitleColor(int color) {
+            this.titleColor = color;
             return this;
         }
 

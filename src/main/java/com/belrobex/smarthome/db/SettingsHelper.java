@@ -25,10 +25,10 @@ public class SettingsHelper {
 	public boolean getIsFirstStartup() {
 		String sql = "select count(*) from tbl_settings where key = \"firstStartup\"";
 		String[] args = null;
-		String ssid = Global.WifiMgr.getWifiBSSID();
-		if (ssid != null) {
+		String bssid = Global.WifiMgr.getWifiBSSID();
+		if (bssid != null) {
 			sql += " and mask = ?";
-			args = new String[] { ssid };
+			args = new String[] { bssid };
 		}
 		
 		Cursor cursor = this.db.rawQuery(sql, args);

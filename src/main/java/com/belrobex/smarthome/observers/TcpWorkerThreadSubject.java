@@ -67,7 +67,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 	Queue<IPPackage> request_queue_persistence_  = new LinkedList<IPPackage>();
 	Queue<IPPackage> response_queue_= new LinkedList<IPPackage>();
 	
-	long request_persistence_timespan_ = 0;
+	long last_persistence_send_time_ = 0;
 	
 	Runnable doNotifyError = new Runnable()
 	{
@@ -234,7 +234,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 	{
 		try
 		{
-			sendHelper2(data);
+			writePackage(data);
 		}
 		catch(IOException ex)
 		{
@@ -251,7 +251,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		}
 	}
 	
-	void sendHelper2(IPPackage data) throws IOException
+	void writePackage(IPPackage data) throws IOException
 	{
 		byte[] send_buf = null;
 		//是否需要数据打包
@@ -278,7 +278,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 		req.setUserName(Global.getInstance().UserName);
 		req.setPassword(Global.getInstance().Password);
 		req.setCredential(Global.getInstance().Credential);
-		req.setData2(data);
+		req.appendData(data);
 		
 		return req.getData();
 	}
@@ -369,7 +369,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 			Thread.sleep(1000);
 			if(Global.getInstance().getConnectionType() == ConnectionType.GATEWAY) {
 				CIDReq cid = new CIDReq();
-				sendHelper2(cid);
+				writePackage(cid);
 			}
 		}
 		catch (Exception e)
@@ -442,8 +442,8 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 				}
 				else
 				{
-					long last = System.currentTimeMillis();
-					if(last - request_persistence_timespan_ > 10 * 1000)
+					long now = System.currentTimeMillis();
+					if(now - last_persistence_send_time_ > 10 * 1000)
 					{
 						synchronized(request_queue_persistence_)
 						{
@@ -455,7 +455,7 @@ public class TcpWorkerThreadSubject extends Subject<ITcpObserver>implements IChe
 								LogHelper.d("发送持久化命令: 0x" + Integer.toHexString(pack.getCommandId()));
 							}
 						}
-						request_persistence_timespan_ = last;
+						last_persistence_send_time_ = now;
 					}
 
 					if (checkDeviceStatusListenr != null) {

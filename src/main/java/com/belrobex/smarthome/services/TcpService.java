@@ -143,8 +143,8 @@ public class TcpService extends Service {
 	 */
 	public boolean isWifiConnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) Global.getInstance().getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		    NetworkInfo mWifiInfo = connectivityManager.getActiveNetworkInfo();
-		    if (mWifiInfo != null&& mWifiInfo.isAvailable()&& mWifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+		    NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
+		    if (activeInfo != null&& activeInfo.isAvailable()&& activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
 		        return true;
 		    }
 		return false;

@@ -18,9 +18,9 @@ public class Convert {
     /**
      * Unsigned widening, for example (byte)0xff gives 255, not -1.
      */
-    public static short toShort(byte byte1)
+    public static short toShort(byte value)
     {
-        return  (short)(byte1 & 0xff) ;
+        return  (short)(value & 0xff) ;
     }
     
     public static int toInt32(boolean on)
@@ -28,20 +28,20 @@ public class Convert {
     	return  on ? 1:0;
     }
     
-    public static boolean toBoolean(int int1)
+    public static boolean toBoolean(int value)
     {
-        return  int1 == 0 ? false:true;
+        return  value == 0 ? false:true;
     }
     
     /**
      * Big-endian, the inverse of toShort(byte[], int): 0x1234 gives {0x12, 0x34}.
      */
-    public static byte[] toBytes(short that)
+    public static byte[] toBytes(short value)
     {
     	byte[] bytes = new byte[2];
     	
-    	bytes[0] = (byte)((that >> 8) & 0xff);  
-    	bytes[1] = (byte)(that & 0xff); 
+    	bytes[0] = (byte)((value >> 8) & 0xff);  
+    	bytes[1] = (byte)(value & 0xff); 
     	
     	
         return bytes;
@@ -88,11 +88,6 @@ public class Convert {
         return bytes;
     }
     
-    public static byte[] stringToHex(String str)  
-    {  
-    	return hexStringToByte(str);
-    	
-    } 
    
     /**
      * Expects an even-length hex string, two chars per byte: "0aff" gives {0x0a, (byte)0xff}.

@@ -41,7 +41,7 @@ public class CheckDeviceStatus extends IPPackage {
 	    }
 	}
 	
-	public class DeviceType{
+	public class DeviceStatus{
 		byte[] addr_= new byte[2];
 		byte comFlag_;
 		byte deviceType_;
@@ -135,13 +135,13 @@ public class CheckDeviceStatus extends IPPackage {
 	 * Each record is 19 bytes: address(2), flag, type, sensor status(2), r, g, b, dim, on/off,
 	 * MAC(8). Record i starts at offset 19*i, so the third starts at 38.
 	 */
-	public List<DeviceType> getDeviceStatus(){
-		List<DeviceType> lst=new ArrayList<>();
+	public List<DeviceStatus> getDeviceStatus(){
+		List<DeviceStatus> lst=new ArrayList<>();
 		
 		int pos=-1;
 		// pos keeps running across records, so the reads must stay in exactly this field order.
 		for(int i=0; i<list_length_; i++){
-			DeviceType dt=new DeviceType();
+			DeviceStatus dt=new DeviceStatus();
 			byte[] addr= new byte[2];
 			for(int j=0; j<addr.length; j++)
 				addr[j]= data_.get(++pos);	

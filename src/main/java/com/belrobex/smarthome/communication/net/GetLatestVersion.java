@@ -59,10 +59,10 @@ public class GetLatestVersion extends IPPackage{
 		bytes[1] = data_.get(3);
 		bytes[2] = data_.get(4);
 		bytes[3] = data_.get(5);
-		return getHexString1(bytes);
+		return toHexString(bytes);
 	}
 	
-	public String getHexString1(byte[] b) {
+	public String toHexString(byte[] b) {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < b.length; i++) {
 			// Masking stops sign extension, and a single-digit result is zero-padded so each byte

@@ -94,7 +94,7 @@ public class IPPackage {
 		}
 	}
 	
-	public void setData2(byte[] data){
+	public void appendData(byte[] data){
 		for(int i=0;i<data.length;i++){
 			data_.add(data[i]);
 		}

@@ -27,13 +27,13 @@ public class StartUpdate extends IPPackage{
 	public String getCurrentPage(){
 
 		byte[] page=new byte[]{data_.get(0),data_.get(1),data_.get(2),data_.get(3)};
-			return getHexString1(page);
+			return toHexString(page);
 	}
 
 	/**
 	 * Two lowercase hex digits per byte, e.g. {0x0A, 0xFF} gives "0aff".
 	 */
-	public String getHexString1(byte[] b) {
+	public String toHexString(byte[] b) {
 		StringBuffer sb = new StringBuffer();
 		
 		for (byte i : b) {
