@@ -992,7 +992,6 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 	  {
 		  HashMap<String, Object> item;
 		  RelativeLayout layout;
-		  String mac = model.mac;
 		  int count = alarmListView.getChildCount();
 	      if ( count > 0 ) 
 		  {
@@ -1309,7 +1308,6 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			DeviceSwitch req = new DeviceSwitch();
 			DeviceSwitch.Parameter para = req.new Parameter();
 			para.Flag = (byte) (status == 0 ? 0x00 : 0x01);
-            para.Flag = (byte) (status==0?0x00:0x01);
 			para.AddrList.add(new byte[]{(byte)0xFF,(byte)0xFF});
             para.DeviceType=DeviceSwitch.Parameter.DeviceTypes.LIGHT;
 			req.setData(para.toBytes());
@@ -1455,7 +1453,6 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 			singleSwitch.setStatus(lc.isOn());
 			masterSwitch.setStatus(color_panel_.getMasterSwtichStatus());
 			seekbar.setProgress(lc.getLevel());
-			lc.getLevel();
 		}
 	}
 	
@@ -1891,9 +1888,7 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					client.setSoTimeout(15000);
 					OutputStream writer = client.getOutputStream();
 					
-					int send_time = 0;
 					try {
-						int i = send_time++;
 						UserCredentialMc req = new UserCredentialMc();
 				    	UserCredentialMc.Parameter para = req.new Parameter();
 				    	if(Global.getInstance().Credential == null)
@@ -1976,10 +1971,8 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 					client.setSoTimeout(15000);
 					OutputStream writer = client.getOutputStream();
 					
-					int send_time = 0;
 					boolean bExit = false;
 					try {
-						int i = send_time++;
 						UserCredentialMc req = new UserCredentialMc();
 				    	UserCredentialMc.Parameter para = req.new Parameter();
 				    	if(Global.getInstance().Credential == null)
@@ -2148,8 +2141,6 @@ public class tab_activity extends BaseActivity implements ITcpObserver,OnColorCh
 						client.setSoTimeout(20000);
 						OutputStream writer = client.getOutputStream();
 						try {
-							int send_time = 0;
-							int i = send_time++;
 							UserCredentialMc req = new UserCredentialMc();
 					    	UserCredentialMc.Parameter para = req.new Parameter();
 					    	if(Global.getInstance().Credential == null)
